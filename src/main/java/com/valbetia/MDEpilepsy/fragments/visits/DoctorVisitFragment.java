@@ -1,0 +1,176 @@
+package com.valbetia.MDEpilepsy.fragments.visits;
+
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseExpandableListAdapter;
+import android.widget.ExpandableListView;
+
+import com.valbetia.MDEpilepsy.R;
+import com.valbetia.MDEpilepsy.Utils.Database;
+import com.valbetia.MDEpilepsy.Utils.GroupArrayList;
+import com.valbetia.MDEpilepsy.Utils.Utils;
+import com.valbetia.MDEpilepsy.fragments.DependentFragment;
+import com.valbetia.MDEpilepsy.fragments.MainFragment;
+import com.valbetia.MDEpilepsy.fragments.UpdatedFragment;
+import com.valbetia.MDEpilepsy.model.DoctorVisit;
+
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * List of visits in three groups: today, upcoming (after today) and past (before today). Groups
+ * with no visits are left out.
+ */
+public class DoctorVisitFragment extends UpdatedFragment implements MainFragment,DependentFragment {
+    protected ExpandableListView expandableListView;
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        super.onCreateView(inflater, container, savedInstanceState);
+        return initView(inflater);
+    }
+    @Override
+    public void updateContent(Map<String, Object> params) {
+
+    }
+
+    @Override
+    public int getNavigationActionType() {
+        return 0;
+    }
+
+    @Override
+    public int getAdditionalActionType() {
+        return 2;
+    }
+
+    @Override
+    public void updateView() {
+        Date today = new Date();
+        List<DoctorVisit> visits = Database.getInstance(getActivity()).getDoctorVisits(Utils.getStartOfDay(today), Utils.getEndOfDay(today), true);
+        ArrayList<GroupArrayList> groupArrayLists = new ArrayList<>();
+        if (visits.size() > 0){
+            groupArrayLists.add(new GroupArrayList(getString(R.string.dv_visits_today), visits));
+        }
+        // A null end bound selects everything after the end of today.
+        visits = Database.getInstance(getActivity()).getDoctorVisits(Utils.getEndOfDay(today), null, true);
+        if (visits.size() > 0){
+            groupArrayLists.add(new GroupArrayList(getString(R.string.dv_visits_near), visits));
+        }
+
+        // A null start bound selects everything before the start of today.
+        visits = Database.getInstance(getActivity()).getDoctorVisits(null, Utils.getStartOfDay(today), false);
+        if (visits.size() > 0){
+            groupArrayLists.add(new GroupArrayList(getString(R.string.dv_visits_last), visits));
+        }
+        // A new adapter is built on every update, so the list always reflects the current
+        // database.
+        expandableListView.setAdapter(new DoctorVisitsExpandableListAdapter(this, groupArrayLists));
+    }
+
+    @Override
+    public void hideContent() {
+
+    }
+
+    @Override
+    public int getTabPanelId() {
+        return 3;
+    }
+
+    @Override
+    public String getTitle() {
+        return getString(R.string.dv_title);
+    }
+
+    private View initView(LayoutInflater inflater) {
+        View root = inflater.inflate(R.layout.doctor_visit_fragment, null);
+        expandableListView = (ExpandableListView)root.findViewById(R.id.dv_listview);
+        // No indicator, selector or click handling, because the rows are for display only and the
+        // groups cannot be collapsed.
+        expandableListView.setGroupIndicator(null);
+        expandableListView.setClickable(false);
+        expandableListView.setChildDivider(getResources().getDrawable(R.drawable.separator_horizontal));
+        expandableListView.setSelector(new ColorDrawable(Color.TRANSPARENT));
+        // Runs after expandableListView is assigned, since updateView sets its adapter.
+        updateView();
+        return root;
+    }
+
+    private class DoctorVisitsExpandableListAdapter extends BaseExpandableListAdapter{
+
+        private DoctorVisitFragment doctorVisitFragment;
+        ArrayList<GroupArrayList> arrayLists;
+
+        private DoctorVisitsExpandableListAdapter(DoctorVisitFragment doctorVisitFragment, ArrayList<GroupArrayList> arrayLists ){
+            this.doctorVisitFragment  = doctorVisitFragment;
+            this.arrayLists = arrayLists;
+        }
+
+        @Override
+        public int getGroupCount() {
+            return arrayLists.size();
+        }
+
+        @Override
+        public int getChildrenCount(int i) {
+            return arrayLists.get(i).getChildArrayList().size();
+        }
+
+        @Override
+        public Object getGroup(int i) {
+            return arrayLists.get(i);
+        }
+
+        @Override
+        public Object getChild(int i, int i1) {
+            return arrayLists.get(i).getChildArrayList().get(i1);
+        }
+
+        @Override
+        public long getGroupId(int i) {
+            // The group id is the position. Child ids are all 0, which matches hasStableIds
+            // returning false.
+            return i;
+        }
+
+        @Override
+        public long getChildId(int i, int i1) {
+            return 0;
+        }
+
+        @Override
+        public boolean hasStableIds() {
+            return false;
+        }
+
+        @Override
+        public View getGroupView(int i, boolean b, View view, ViewGroup viewGroup) {
+            // Groups are always shown expanded
+            if (!b){
+                // Expansion happens while the group is drawn, so a collapsed group expands the
+                // first time it is rendered.
+                expandableListView.expandGroup(i);
+            }
+            // The recycled view is passed on so the view controller can reuse it.
+            return applicationCore.getViewController().getVisitItemCaption(arrayLists.get(i).getGroupName(), viewGroup, view);
+        }
+
+        @Override
+        public View getChildView(int i, int i1, boolean b, View view, ViewGroup viewGroup) {
+            DoctorVisit doctorVisit = (DoctorVisit)getChild(i, i1);
+            return applicationCore.getViewController().getVisitItem(doctorVisit, viewGroup, view);
+        }
+
+        @Override
+        public boolean isChildSelectable(int i, int i1) {
+            return false;
+        }
+    }
+}

@@ -1,0 +1,20 @@
+package com.valbetia.MDEpilepsy.view.controllers;
+
+import com.valbetia.MDEpilepsy.ApplicationCore;
+import com.valbetia.MDEpilepsy.Utils.Utils;
+
+public class ScreenControllerFactory {
+
+  /**
+   * Tablets get TabletScreenController with main and dependent panes. Every other device gets
+   * PhoneScreenController.
+   */
+  public static ScreenController getScreenController(ApplicationCore viewController) {
+    if (Utils.isTablet(viewController.getActivity())) {
+      return new TabletScreenController(viewController);
+    } else {
+      return new PhoneScreenController(viewController);
+    }
+  }
+
+}

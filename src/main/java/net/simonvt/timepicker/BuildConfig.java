@@ -1,0 +1,5 @@
+package net.simonvt.timepicker;
+
+public final class BuildConfig {
+  public static final boolean DEBUG = false;
+}
