@@ -445,7 +445,7 @@ public class Database {
         List<MedicationCourse> courses = null;
         try {
             QueryBuilder<MedicationCourse, Integer> queryBuilder = databaseHelper.getMedicationCoursesDao().queryBuilder();
-            queryBuilder.where().le("startDate", Utils.getStartOfDay(date)).and().ge("endDate", Utils.getEndOfDay(date)).and();
+            queryBuilder.where().le("startDate", Utils.getStartOfDay(date)).and().ge("endDate", Utils.getEndOfDay(date));
             queryBuilder.orderBy("startDate", false);
             courses = databaseHelper.getMedicationCoursesDao().query(queryBuilder.prepare());
 
