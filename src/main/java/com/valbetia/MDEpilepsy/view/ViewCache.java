@@ -102,9 +102,9 @@ public class ViewCache {
             patientDiaryFragmentView = (ViewGroup) applicationCore.getInflater().inflate(R.layout.patient_diary_fragment, null);
         } else {
             // Same reuse as the event container: the cached view is detached from its previous
-            // parent before it is returned.
+            // parent, if the fragment manager has not already removed it, before it is returned.
             ViewParent parent = patientDiaryFragmentView.getParent();
-            ((ViewGroup) parent).removeView(patientDiaryFragmentView);
+            if (parent != null) ((ViewGroup) parent).removeView(patientDiaryFragmentView);
         }
 
         return patientDiaryFragmentView;
