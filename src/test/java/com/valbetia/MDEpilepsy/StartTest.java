@@ -26,6 +26,7 @@ public class StartTest {
         assertTrue(text.getText().length() > 100);
         assertNotNull(app.view(R.id.licence_cancel_button));
         assertEquals(View.GONE, app.view(R.id.tab_panel).getVisibility());
+        assertEquals(View.GONE, app.view(R.id.actionbar_settings_button).getVisibility());
         assertFalse(new Preferences(app.activity).isLicenceConfirm());
 
         app.click(R.id.licence_confirm_button);
@@ -46,6 +47,7 @@ public class StartTest {
         assertEquals(app.activity.getString(R.string.today_title),
                 ((TextView) app.view(R.id.actionbar_title)).getText().toString());
         assertEquals(View.VISIBLE, app.view(R.id.actionbar_settings_button).getVisibility());
+        assertEquals(View.VISIBLE, app.view(R.id.actionbar_left_button).getVisibility());
 
         AppDriver second = AppDriver.start();
         assertNull(second.view(R.id.licence_text));
