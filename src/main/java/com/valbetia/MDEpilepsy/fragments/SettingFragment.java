@@ -37,8 +37,8 @@ public class SettingFragment extends UpdatedFragment implements MainFragment, Vi
     private Button showIntroButton;
 
     /**
-     * Raised by updateView only when the stored all-notification value is true, and cleared after
-     * any click callback on that toggle.
+     * Raised by updateView only when the stored all-notification value differs from the toggle, so
+     * that restoring it raises a callback, and cleared after any click callback on that toggle.
      */
     private boolean isInitAllNotificationCheckedTextView = false;
     private boolean isInitEndDayNotificationCheckedTextView = false;
@@ -163,7 +163,7 @@ public class SettingFragment extends UpdatedFragment implements MainFragment, Vi
 
     @Override
     public void updateView() {
-        if (preferences.getAllNotificationOn()) {
+        if (preferences.getAllNotificationOn() != allNotificationCheckedTextView.isChecked()) {
             isInitAllNotificationCheckedTextView = true;
         } else {
             isInitAllNotificationCheckedTextView = false;
@@ -202,6 +202,7 @@ public class SettingFragment extends UpdatedFragment implements MainFragment, Vi
         // point.
         saveSetting();
         NotificationService.startServiceForUpdateEndDay(getActivity());
+        NotificationService.startServiceForUpdateEndMedication(getActivity());
     }
 
     private void saveSetting() {
