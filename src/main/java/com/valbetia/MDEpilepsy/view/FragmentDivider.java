@@ -125,10 +125,11 @@ public class FragmentDivider extends LinearLayout implements AbsListView.OnScrol
             int[] coordinates=new int[2];
             view.getLocationOnScreen(coordinates);
             int y=coordinates[1];
+            getLocationOnScreen(coordinates);
             LayoutParams p= new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-            // The margin uses the row's on-screen y, e.g. y 300, row height 80, arrow 20: 300 - 20
-            // + 40 - 10 = 310.
-            p.setMargins(0, y - selectorHeight + view.getHeight() / 2 - selectorHeight / 2, 0, 0);
+            // The margin is the row's y relative to this divider, e.g. row at 300, divider at 64,
+            // row height 80, arrow 20: 300 - 64 + 40 - 10 = 266.
+            p.setMargins(0, y - coordinates[1] + view.getHeight() / 2 - selectorHeight / 2, 0, 0);
             selector.setLayoutParams(p);
         }
     }
