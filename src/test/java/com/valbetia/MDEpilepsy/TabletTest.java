@@ -55,7 +55,7 @@ public class TabletTest {
     private static void selectRow(AppDriver app, View clickable, View card) {
         clickable.performClick();
         app.idle();
-        View arrow = ((ViewGroup) app.view(R.id.fragment_divider)).getChildAt(0);
+        View arrow = arrow(app);
         assertEquals(View.VISIBLE, arrow.getVisibility());
         int[] a = new int[2], c = new int[2];
         arrow.getLocationOnScreen(a);
