@@ -3,7 +3,10 @@ package com.valbetia.MDEpilepsy;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 
+import com.valbetia.MDEpilepsy.Utils.Database;
+
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -21,8 +24,12 @@ public class AppDriver {
         this.activity = controller.get();
     }
 
-    /** Starts MainActivity; on a fresh install this shows the licence screen. */
+    /**
+     * Starts MainActivity; on a fresh install this shows the licence screen. The database instance is static
+     * and would outlive a test: a test's first start lets the app open the test's own new one.
+     */
     public static AppDriver start() {
+        Database.getInstance(RuntimeEnvironment.getApplication()).close();
         AppDriver driver = new AppDriver(Robolectric.buildActivity(MainActivity.class).setup());
         driver.idle();
         return driver;

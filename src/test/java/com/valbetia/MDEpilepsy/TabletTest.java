@@ -14,17 +14,14 @@ import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.valbetia.MDEpilepsy.Utils.Database;
 import com.valbetia.MDEpilepsy.fragments.fit.AddFitFragment;
 import com.valbetia.MDEpilepsy.fragments.fit.FitFragment;
 import com.valbetia.MDEpilepsy.fragments.medication.MedicamentCourseFragment;
 import com.valbetia.MDEpilepsy.view.SelectDate;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -34,12 +31,6 @@ import java.util.Calendar;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "sw600dp-w1024dp-h600dp-land")
 public class TabletTest {
-
-    /** The database instance is static and outlives a test: each test starts on a new one, as a new user. */
-    @Before
-    public void freshDatabase() {
-        Database.getInstance(RuntimeEnvironment.getApplication()).close();
-    }
 
     private static Fragment pane(AppDriver app, int id) {
         return app.activity.getSupportFragmentManager().findFragmentById(id);
