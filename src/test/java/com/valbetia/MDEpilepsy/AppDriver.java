@@ -23,6 +23,8 @@ public class AppDriver {
 
     /** Starts MainActivity; on a fresh install this shows the licence screen. */
     public static AppDriver start() {
+        // The app keeps one Database in a static field, which outlives a test: open this install's own.
+        new com.valbetia.MDEpilepsy.Utils.Database(org.robolectric.RuntimeEnvironment.getApplication());
         AppDriver driver = new AppDriver(Robolectric.buildActivity(MainActivity.class).setup());
         driver.idle();
         return driver;
@@ -74,5 +76,33 @@ public class AppDriver {
             currentIntroPage().findViewById(R.id.right_screen).performClick();
             idle();
         }
+    }
+
+    /** Opens the date field's picker, sets the day that lies the given days from today and confirms. */
+    public void pickDate(int id, int daysFromToday) {
+        click(id);
+        android.app.DatePickerDialog dialog = (android.app.DatePickerDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        java.util.Calendar day = java.util.Calendar.getInstance();
+        day.add(java.util.Calendar.DAY_OF_MONTH, daysFromToday);
+        dialog.updateDate(day.get(java.util.Calendar.YEAR), day.get(java.util.Calendar.MONTH), day.get(java.util.Calendar.DAY_OF_MONTH));
+        dialog.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+    }
+
+    /** Opens the time field's picker, sets the time and confirms. */
+    public void pickTime(int id, int hour, int minute) {
+        click(id);
+        android.app.TimePickerDialog dialog = (android.app.TimePickerDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        dialog.updateTime(hour, minute);
+        dialog.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+    }
+
+    /** A finger's tap (down, then up) on a view that reacts to touches, such as a diary marker. */
+    public void tap(View view) {
+        long now = android.os.SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, 1, 1, 0));
+        view.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 50, android.view.MotionEvent.ACTION_UP, 1, 1, 0));
+        idle();
     }
 }
