@@ -1,0 +1,280 @@
+package com.valbetia.MDEpilepsy;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.DatePickerDialog;
+import android.app.TimePickerDialog;
+import android.content.DialogInterface;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.valbetia.MDEpilepsy.Utils.Database;
+import com.valbetia.MDEpilepsy.Utils.Preferences;
+import com.valbetia.MDEpilepsy.model.Fit;
+import com.valbetia.MDEpilepsy.view.listeners.EventTouchListener;
+
+import net.simonvt.durationpicker.DurationPickerDialog;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class FitTest {
+
+    /**
+     * Spinner.setSelection reports the selection on layout, as on a device, not at once; and the
+     * static Database of an earlier test gives way to one on this test's own files.
+     */
+    @Before
+    public void realSpinnerSelectionAndFreshDatabase() {
+        System.setProperty("robolectric.useRealSpinnerSelection", "true");
+        new Database(RuntimeEnvironment.getApplication());
+    }
+
+    @After
+    public void clearSpinnerSelection() {
+        System.clearProperty("robolectric.useRealSpinnerSelection");
+    }
+
+    @Test
+    public void recordFitThroughThePickersThenTheNextEntryRemembersTheType() {
+        AppDriver app = AppDriver.startBehindLicence();
+        app.click(R.id.tab_panel_button_1);
+        app.click(R.id.btn_fix_fit);
+        Calendar day = at(-1, 14, 5);
+        pickDate(app, day);
+        pickTime(app, 14, 5);
+        app.click(R.id.fit_duration);
+        DurationPickerDialog duration = (DurationPickerDialog) ShadowDialog.getLatestDialog();
+        duration.updateDuration(95);
+        duration.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        app.idle();
+        assertEquals("00:01", ((TextView) app.view(R.id.fit_duration)).getText().toString());
+        Spinner subtype = app.view(R.id.fit_subtype_spinner);
+        assertFalse(subtype.isEnabled());
+        assertEquals(0, subtype.getCount());
+        select(app, R.id.fit_type_spinner, 1);
+        assertEquals(6, subtype.getCount());
+        select(app, R.id.fit_subtype_spinner, 2);
+        ((EditText) app.view(R.id.fit_description_edittext)).setText("после сна");
+        app.click(R.id.fit_fix_button);
+
+        Fit fit = fits(app).get(0);
+        assertEquals(day.getTime(), fit.getDateTime());
+        assertEquals(95, fit.getDuration());
+        assertEquals("Фокальный", name(app, fit.getType()));
+        assertEquals("С переходом в билатеральный тонико-клонический", name(app, fit.getSubType()));
+        assertEquals("после сна", fit.getDescription());
+        assertEquals(day.getTime(), app.activity.getSelectDate());
+        assertEquals(1, markerOnScreen(app).size());
+
+        app.click(R.id.tab_panel_button_1);
+        app.click(R.id.btn_fix_fit);
+        assertEquals(1, ((Spinner) app.view(R.id.fit_type_spinner)).getSelectedItemPosition());
+        subtype = app.view(R.id.fit_subtype_spinner);
+        assertEquals(2, subtype.getSelectedItemPosition());
+        select(app, R.id.fit_type_spinner, 3);
+        assertFalse(subtype.isEnabled());
+        assertEquals(0, subtype.getCount());
+        app.click(R.id.fit_fix_button);
+        Fit other = fits(app).get(1);
+        assertEquals("Другой", name(app, other.getType()));
+        assertEquals(0, other.getSubType());
+        assertEquals(other.getType(), new Preferences(app.activity).getLastFit().getType());
+    }
+
+    @Test
+    public void futureDateAndSameTimeAreRefused() {
+        AppDriver app = AppDriver.startBehindLicence();
+        app.click(R.id.tab_panel_button_1);
+        app.click(R.id.btn_fix_fit);
+        pickDate(app, at(1, 0, 0));
+        pickTime(app, 0, 0);
+        app.click(R.id.fit_fix_button);
+        assertEquals(app.activity.getString(R.string.fit_date_error_message), latestMessage());
+        assertTrue(fits(app).isEmpty());
+
+        // the date went back to today, so the same form is now accepted
+        app.click(R.id.fit_fix_button);
+        assertEquals(at(0, 0, 0).getTime(), fits(app).get(0).getDateTime());
+
+        app.click(R.id.tab_panel_button_1);
+        app.click(R.id.btn_fix_fit);
+        pickTime(app, 0, 0);
+        app.click(R.id.fit_fix_button);
+        assertEquals(app.activity.getString(R.string.fit_double_error_message), latestMessage());
+        assertEquals(1, fits(app).size());
+    }
+
+    @Test
+    public void listEditFromTheListAndDeleteAfterConfirming() {
+        AppDriver app = AppDriver.startBehindLicence();
+        record(app, -1, 14, 5, 1, 2);
+        record(app, 0, 0, 10, 3, -1);
+        app.click(R.id.tab_panel_button_1);
+        ViewGroup today = app.view(R.id.fit_today_container);
+        assertEquals("Сегодня", text(today.getChildAt(0), R.id.fit_item_caption_textview));
+        assertRow(today.getChildAt(1), at(0, 0, 10), "Другой");
+        ViewGroup history = app.view(R.id.fit_history_container);
+        assertEquals("История приступов", text(history.getChildAt(0), R.id.fit_item_caption_textview));
+        assertRow(history.getChildAt(1), at(-1, 14, 5), "Фокальный (С переходом в билатеральный тонико-клонический)");
+
+        history.getChildAt(1).performClick();
+        app.idle();
+        assertEquals(2, ((Spinner) app.view(R.id.fit_subtype_spinner)).getSelectedItemPosition());
+        select(app, R.id.fit_type_spinner, 2);
+        select(app, R.id.fit_subtype_spinner, 1);
+        app.click(R.id.fit_save_button);
+        assertNotNull(app.view(R.id.btn_fix_fit));
+        today = app.view(R.id.fit_today_container);
+        assertRow(today.getChildAt(1), at(-1, 14, 5), "Абсанс (Атипичный)");
+        assertEquals("Абсанс", name(app, fits(app).get(0).getType()));
+
+        today.getChildAt(1).performClick();
+        app.idle();
+        app.click(R.id.fit_remove_button);
+        AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(app.activity.getString(R.string.fit_remove_dialog_text), shadowOf(confirm).getMessage());
+        assertEquals(2, fits(app).size());
+        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        app.idle();
+        assertEquals(1, fits(app).size());
+        assertEquals("Другой", name(app, fits(app).get(0).getType()));
+        assertNotNull(app.view(R.id.btn_fix_fit));
+        assertNull(app.view(R.id.fit_date_textview));
+    }
+
+    @Test
+    public void editAndDeleteFromTheDiaryReturnToTheDiary() {
+        AppDriver app = AppDriver.startBehindLicence();
+        record(app, -1, 14, 5, 2, 0);
+        tap(app, markerOnScreen(app).get(0));
+        pickTime(app, 9, 30);
+        app.click(R.id.fit_save_button);
+        assertEquals(at(-1, 9, 30).getTime(), fits(app).get(0).getDateTime());
+        assertEquals(at(-1, 9, 30).getTime(), app.activity.getSelectDate());
+        assertEquals(1, markerOnScreen(app).size());
+
+        tap(app, markerOnScreen(app).get(0));
+        app.click(R.id.fit_remove_button);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        app.idle();
+        assertTrue(fits(app).isEmpty());
+        assertNotNull(app.view(R.id.horizontalScroll));
+        assertTrue(markerOnScreen(app).isEmpty());
+    }
+
+    /** Records a fit from the fits tab; subtypePosition -1 leaves the subtype as the form shows it. */
+    private static void record(AppDriver app, int days, int hour, int minute, int typePosition, int subtypePosition) {
+        app.click(R.id.tab_panel_button_1);
+        app.click(R.id.btn_fix_fit);
+        pickDate(app, at(days, hour, minute));
+        pickTime(app, hour, minute);
+        select(app, R.id.fit_type_spinner, typePosition);
+        if (subtypePosition >= 0) select(app, R.id.fit_subtype_spinner, subtypePosition);
+        app.click(R.id.fit_fix_button);
+    }
+
+    private static void pickDate(AppDriver app, Calendar day) {
+        app.click(R.id.fit_date);
+        DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        date.getDatePicker().updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
+        date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        app.idle();
+    }
+
+    private static void pickTime(AppDriver app, int hour, int minute) {
+        app.click(R.id.fit_time);
+        TimePickerDialog time = (TimePickerDialog) ShadowDialog.getLatestDialog();
+        time.updateTime(hour, minute);
+        time.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        app.idle();
+    }
+
+    private static void select(AppDriver app, int spinnerId, int position) {
+        ((Spinner) app.view(spinnerId)).setSelection(position);
+        app.idle();
+    }
+
+    private static Calendar at(int days, int hour, int minute) {
+        Calendar calendar = Calendar.getInstance();
+        calendar.add(Calendar.DAY_OF_YEAR, days);
+        calendar.set(Calendar.HOUR_OF_DAY, hour);
+        calendar.set(Calendar.MINUTE, minute);
+        calendar.set(Calendar.SECOND, 0);
+        calendar.set(Calendar.MILLISECOND, 0);
+        return calendar;
+    }
+
+    private static List<Fit> fits(AppDriver app) {
+        return Database.getInstance(app.activity).getFits(new Date(0), at(2, 0, 0).getTime(), true);
+    }
+
+    private static String name(AppDriver app, int typedValueId) {
+        return Database.getInstance(app.activity).getTypedValueById(typedValueId).getName();
+    }
+
+    private static String latestMessage() {
+        return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
+    }
+
+    private static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
+    }
+
+    private static void assertRow(View row, Calendar when, String type) {
+        assertEquals(new SimpleDateFormat("dd.MM.yyyy").format(when.getTime()), text(row, R.id.fit_date_textview));
+        assertEquals(new SimpleDateFormat(" (HH:mm)").format(when.getTime()), text(row, R.id.fit_time_textview));
+        assertEquals(type, text(row, R.id.fit_type_textview));
+        assertNotNull(row.findViewById(R.id.fit_marker).getBackground());
+    }
+
+    /** The diary's event markers (fits only, in these tests) that lie within the screen's width. */
+    private static List<View> markerOnScreen(AppDriver app) {
+        List<View> markers = new ArrayList<>();
+        collectMarkers(app.activity.getWindow().getDecorView(), app.activity.getWindow().getDecorView().getWidth(), markers);
+        return markers;
+    }
+
+    private static void collectMarkers(View view, int width, List<View> markers) {
+        int[] location = new int[2];
+        view.getLocationOnScreen(location);
+        if (shadowOf(view).getOnTouchListener() instanceof EventTouchListener && view.isShown()
+                && location[0] >= 0 && location[0] < width) {
+            markers.add(view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collectMarkers(((ViewGroup) view).getChildAt(i), width, markers);
+            }
+        }
+    }
+
+    private static void tap(AppDriver app, View view) {
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, 1, 1, 0));
+        app.idle();
+    }
+}
