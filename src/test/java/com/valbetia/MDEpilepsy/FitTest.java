@@ -30,7 +30,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -43,14 +42,10 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class FitTest {
 
-    /**
-     * Spinner.setSelection reports the selection on layout, as on a device, not at once; and the
-     * static Database of an earlier test gives way to one on this test's own files.
-     */
+    /** Spinner.setSelection reports the selection on layout, as on a device, not at once. */
     @Before
-    public void realSpinnerSelectionAndFreshDatabase() {
+    public void realSpinnerSelection() {
         System.setProperty("robolectric.useRealSpinnerSelection", "true");
-        new Database(RuntimeEnvironment.getApplication());
     }
 
     @After
