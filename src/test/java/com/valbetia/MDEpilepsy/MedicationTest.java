@@ -408,7 +408,9 @@ public class MedicationTest {
         assertEquals(View.GONE, info.getVisibility());
 
         app.click(R.id.date_changer_right_button);
-        assertEquals(Utils.getFormattedDate(new Date(System.currentTimeMillis() + 86400000L)), text(root(app), R.id.date_changer_title));
+        Calendar tomorrow = Calendar.getInstance();
+        tomorrow.add(Calendar.DAY_OF_MONTH, 1);
+        assertEquals(Utils.getFormattedDate(tomorrow.getTime()), text(root(app), R.id.date_changer_title));
         assertEquals(3, list.getAdapter().getCount());
         group(app, 0).findViewById(R.id.medication_group_checkbox).performClick();   // no marking ahead of time
         app.idle();
