@@ -25,12 +25,10 @@ import com.valbetia.MDEpilepsy.dialogs.MedicationActivityDialog;
 import com.valbetia.MDEpilepsy.model.Medication;
 import com.valbetia.MDEpilepsy.model.MedicationCourse;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -41,15 +39,6 @@ import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class MedicationTest {
-
-    /**
-     * A fresh install: the app keeps its database in a static that outlives a test, and a missed-event
-     * check left running by the test before may reopen it; a new one on this test's files replaces it.
-     */
-    @Before
-    public void freshDatabase() {
-        new Database(RuntimeEnvironment.getApplication());
-    }
 
     // ---- helpers: the course form, dialogs and lists as a user meets them ----
 
