@@ -149,10 +149,8 @@ public class NotificationService extends Service {
 				// continues.
 				updateVisitNotification();
 			}
-			// Unlike the visit branch, medication, end-day and end-medication handling runs only
-			// while all notifications are on, so with them off these alarms fire without being
-			// rescheduled.
-			if ( mPreferences.getAllNotificationOn() ) {
+			// Like the visit branch, these run with all notifications off too, so their alarms are
+			// rescheduled; endDay and endMedication check the switch themselves.
 				if ( intent.getBooleanExtra(MEDICATION_NOTIFICATION, false) ) {
 					if ( needShowNotification ) {
 						showMedicationNotification(intent);
@@ -166,7 +164,6 @@ public class NotificationService extends Service {
 				if ( intent.getBooleanExtra(END_MEDICATION, false) ) {
 					endMedication();
 				}
-			}
 		}
 
 		// The default return value lets the system restart the service, which is why a null intent
