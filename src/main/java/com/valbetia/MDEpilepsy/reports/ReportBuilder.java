@@ -474,17 +474,16 @@ public class ReportBuilder {
                 currentPeriodStartDate = Utils.getDateFormatted(currentDate.getTime(), context.getString(R.string.reports_graphic_date_format));
             }
             currentGroup.add(data.get(i));
-            // Closes the group on the day before the next boundary, comparing day-of-year only.
-            // For a weekly grouping starting on day 10, the boundary is 17, so the group closes on
-            // day 16 with 7 entries.
-            if(currentDate.get(Calendar.DAY_OF_YEAR) == nextDate.get(Calendar.DAY_OF_YEAR) - 1) {
+            currentDate.add(Calendar.DAY_OF_YEAR, 1);
+            // Closes the group on the day before the next boundary. For a weekly grouping starting
+            // on day 10, the boundary is 17, so the group closes on day 16 with 7 entries.
+            if(Utils.isSameDays(currentDate.getTime(), nextDate.getTime())) {
                 addPeriod(nextDate, period);
                 groupsList.add(currentGroup);
                 currentGroup = new ArrayList<Float>();
                 dates.add(currentPeriodStartDate);
                 currentPeriodStartDate = null;
             }
-            currentDate.add(Calendar.DAY_OF_YEAR, 1);
         }
 
         // A trailing group that was never closed is still kept with its label. Empty data yields
