@@ -42,7 +42,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -58,11 +57,10 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class ReportTest {
 
-    /** Storage is mounted, and the diary is this install's own: the app's Database singleton outlives a test. */
+    /** Robolectric's storage starts out not mounted. */
     @Before
-    public void freshDiaryOnMountedStorage() {
+    public void mountStorage() {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        new Database(RuntimeEnvironment.getApplication());
     }
 
     @Test
