@@ -8,10 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.app.DatePickerDialog;
-import android.app.TimePickerDialog;
 import android.content.DialogInterface;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -59,8 +56,8 @@ public class FitTest {
         app.click(R.id.tab_panel_button_1);
         app.click(R.id.btn_fix_fit);
         Calendar day = at(-1, 14, 5);
-        pickDate(app, day);
-        pickTime(app, 14, 5);
+        app.pickDate(R.id.fit_date, -1);
+        app.pickTime(R.id.fit_time, 14, 5);
         app.click(R.id.fit_duration);
         DurationPickerDialog duration = (DurationPickerDialog) ShadowDialog.getLatestDialog();
         duration.updateDuration(95);
@@ -105,8 +102,8 @@ public class FitTest {
         AppDriver app = AppDriver.startBehindLicence();
         app.click(R.id.tab_panel_button_1);
         app.click(R.id.btn_fix_fit);
-        pickDate(app, at(1, 0, 0));
-        pickTime(app, 0, 0);
+        app.pickDate(R.id.fit_date, 1);
+        app.pickTime(R.id.fit_time, 0, 0);
         app.click(R.id.fit_fix_button);
         assertEquals(app.activity.getString(R.string.fit_date_error_message), latestMessage());
         assertTrue(fits(app).isEmpty());
@@ -117,7 +114,7 @@ public class FitTest {
 
         app.click(R.id.tab_panel_button_1);
         app.click(R.id.btn_fix_fit);
-        pickTime(app, 0, 0);
+        app.pickTime(R.id.fit_time, 0, 0);
         app.click(R.id.fit_fix_button);
         assertEquals(app.activity.getString(R.string.fit_double_error_message), latestMessage());
         assertEquals(1, fits(app).size());
@@ -165,14 +162,14 @@ public class FitTest {
     public void editAndDeleteFromTheDiaryReturnToTheDiary() {
         AppDriver app = AppDriver.startBehindLicence();
         record(app, -1, 14, 5, 2, 0);
-        tap(app, markerOnScreen(app).get(0));
-        pickTime(app, 9, 30);
+        app.tap(markerOnScreen(app).get(0));
+        app.pickTime(R.id.fit_time, 9, 30);
         app.click(R.id.fit_save_button);
         assertEquals(at(-1, 9, 30).getTime(), fits(app).get(0).getDateTime());
         assertEquals(at(-1, 9, 30).getTime(), app.activity.getSelectDate());
         assertEquals(1, markerOnScreen(app).size());
 
-        tap(app, markerOnScreen(app).get(0));
+        app.tap(markerOnScreen(app).get(0));
         app.click(R.id.fit_remove_button);
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         app.idle();
@@ -185,27 +182,11 @@ public class FitTest {
     private static void record(AppDriver app, int days, int hour, int minute, int typePosition, int subtypePosition) {
         app.click(R.id.tab_panel_button_1);
         app.click(R.id.btn_fix_fit);
-        pickDate(app, at(days, hour, minute));
-        pickTime(app, hour, minute);
+        app.pickDate(R.id.fit_date, days);
+        app.pickTime(R.id.fit_time, hour, minute);
         select(app, R.id.fit_type_spinner, typePosition);
         if (subtypePosition >= 0) select(app, R.id.fit_subtype_spinner, subtypePosition);
         app.click(R.id.fit_fix_button);
-    }
-
-    private static void pickDate(AppDriver app, Calendar day) {
-        app.click(R.id.fit_date);
-        DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
-        date.getDatePicker().updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
-        date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        app.idle();
-    }
-
-    private static void pickTime(AppDriver app, int hour, int minute) {
-        app.click(R.id.fit_time);
-        TimePickerDialog time = (TimePickerDialog) ShadowDialog.getLatestDialog();
-        time.updateTime(hour, minute);
-        time.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        app.idle();
     }
 
     private static void select(AppDriver app, int spinnerId, int position) {
@@ -267,9 +248,4 @@ public class FitTest {
         }
     }
 
-    private static void tap(AppDriver app, View view) {
-        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, 1, 1, 0));
-        app.idle();
-    }
 }
