@@ -75,4 +75,24 @@ public class AppDriver {
             idle();
         }
     }
+
+    /**
+     * Lets the app of an earlier test finish its background tasks, then drops its process-wide Database
+     * instance. Tests share one process: without this the next test's app keeps the earlier test's
+     * database file and sees its entries (a late background task could even reopen it).
+     */
+    public static void forgetEarlierApp() {
+        java.util.concurrent.ThreadPoolExecutor pool = (java.util.concurrent.ThreadPoolExecutor) android.os.AsyncTask.THREAD_POOL_EXECUTOR;
+        long end = System.nanoTime() + 10_000_000_000L;
+        try {
+            while ((pool.getActiveCount() > 0 || !pool.getQueue().isEmpty()) && System.nanoTime() < end) {
+                Thread.sleep(20);
+            }
+            java.lang.reflect.Field instance = com.valbetia.MDEpilepsy.Utils.Database.class.getDeclaredField("database");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        } catch (ReflectiveOperationException | InterruptedException e) {
+            throw new AssertionError(e);
+        }
+    }
 }

@@ -22,20 +22,30 @@ import android.widget.TextView;
 import com.valbetia.MDEpilepsy.Utils.Database;
 import com.valbetia.MDEpilepsy.Utils.Utils;
 import com.valbetia.MDEpilepsy.dialogs.MedicationActivityDialog;
+import com.valbetia.MDEpilepsy.model.Medication;
+import com.valbetia.MDEpilepsy.model.MedicationCourse;
 import com.valbetia.MDEpilepsy.view.DayLinesView;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class DiaryTest {
+
+    @Before
+    public void freshDatabase() {
+        AppDriver.forgetEarlierApp();
+    }
 
     @Test
     public void diaryShowsTheDaysEntriesAndSwipesToTheNextAndPreviousDay() {
@@ -130,6 +140,27 @@ public class DiaryTest {
         app.idle();
         String meds = texts(app.view(R.id.medication_container));
         assertTrue(meds, meds.contains(app.activity.getString(R.string.medication_accepted)));
+    }
+
+    /** The course form takes no start before today, so a course begun earlier is added as the form adds one. */
+    @Test
+    public void unrecordedDoseOfAPastDayShowsAsNotTakenInRed() {
+        AppDriver app = AppDriver.startBehindLicence();
+        MedicationCourse course = new MedicationCourse();
+        course.setMedicamentName("Депакин");
+        course.setDose("300 мг");
+        course.setStartDate(Utils.getStartOfDay(new Date(System.currentTimeMillis() - 2 * 24 * 3600 * 1000L)));
+        course.setEndDate(Utils.getEndOfDay(tomorrow()));
+        Medication dose = new Medication();
+        dose.setTime(Utils.getDateFromSettingStringValue("12:00"));
+        dose.setComment("");
+        course.setMedications(new ArrayList<>(Collections.singletonList(dose)));
+        app.activity.addMedicationCourse(course);
+
+        swipe(app, 1);
+        TextView status = app.view(R.id.diary_item_status);
+        assertEquals(app.activity.getString(R.string.medication_not_accepted), status.getText().toString());
+        assertEquals(app.activity.getResources().getColor(R.color.unchecked_event_text_color), status.getCurrentTextColor());
     }
 
     /** Adds a course (starting today), a visit (tomorrow by default) and a fit (now) through their forms. */
