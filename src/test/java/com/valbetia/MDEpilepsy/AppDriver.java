@@ -25,10 +25,15 @@ public class AppDriver {
     }
 
     /**
-     * Starts MainActivity; on a fresh install this shows the licence screen. The database instance is static
-     * and would outlive a test: each start opens this install's own.
+     * Starts MainActivity; on a fresh install this shows the licence screen. Tests share one process: the
+     * background tasks of an earlier app are let finish, as they could reopen its database, and the static
+     * database instance, which would outlive a test, is replaced by this install's own.
      */
     public static AppDriver start() {
+        java.util.concurrent.ThreadPoolExecutor pool = (java.util.concurrent.ThreadPoolExecutor) android.os.AsyncTask.THREAD_POOL_EXECUTOR;
+        for (long end = System.nanoTime() + 10_000_000_000L; (pool.getActiveCount() > 0 || !pool.getQueue().isEmpty()) && System.nanoTime() < end; ) {
+            android.os.SystemClock.sleep(20);
+        }
         new Database(RuntimeEnvironment.getApplication());
         AppDriver driver = new AppDriver(Robolectric.buildActivity(MainActivity.class).setup());
         driver.idle();
