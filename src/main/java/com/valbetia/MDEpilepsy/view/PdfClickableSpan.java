@@ -1,6 +1,5 @@
 package com.valbetia.MDEpilepsy.view;
 
-import android.app.Activity;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
@@ -8,12 +7,11 @@ import android.net.Uri;
 import android.text.style.ClickableSpan;
 import android.util.Log;
 import android.view.View;
-import android.widget.Toast;
 
 import java.io.File;
 
 /**
- * Ссылка на файл отчёта: нажатие открывает PDF в стороннем приложении.
+ * Link to the report file: a tap opens the PDF in a viewer app.
  * Works only in a TextView with LinkMovementMethod; the path is the report file's absolute path.
  */
 public class PdfClickableSpan extends ClickableSpan {
@@ -32,15 +30,11 @@ public class PdfClickableSpan extends ClickableSpan {
         Intent intent = new Intent(Intent.ACTION_VIEW);
         // The same file URI style as the e-mail attachment in SendReportActivityDialog.
         intent.setDataAndType(Uri.fromFile(new File(path)), "application/pdf");
-        if (!(context instanceof Activity)) {
-            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        }
         try {
             context.startActivity(intent);
         } catch (ActivityNotFoundException e) {
             // No PDF viewer on the device: the report stays on the card, only the link does nothing.
             Log.w(TAG, "No activity to view " + path, e);
-            Toast.makeText(context, "Нет приложения для просмотра PDF", Toast.LENGTH_LONG).show();
         }
     }
 }

@@ -23,9 +23,6 @@ public class TimeSpinnerFragment extends DialogFragment implements DialogInterfa
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         values = selectTimeSpinner.getValues();
-        if (values == null) {
-            values = new String[0];
-        }
         // -1 checks nothing when the current value is not in the array.
         int checkedItem = -1;
         String selectedValue = selectTimeSpinner.getSelectedValue();
@@ -42,9 +39,7 @@ public class TimeSpinnerFragment extends DialogFragment implements DialogInterfa
 
     @Override
     public void onClick(DialogInterface dialogInterface, int which) {
-        if (which >= 0 && which < values.length) {
-            selectTimeSpinner.setSelectedValue(values[which]);
-        }
+        selectTimeSpinner.setSelectedValue(values[which]);
         dismiss();
     }
 }
