@@ -55,7 +55,7 @@ public class FitTest {
         AppDriver app = AppDriver.startBehindLicence();
         app.click(R.id.tab_panel_button_1);
         app.click(R.id.btn_fix_fit);
-        Calendar day = at(-1, 14, 5);
+        Calendar day = AppDriver.at(-1, 14, 5);
         app.pickDate(R.id.fit_date, -1);
         app.pickTime(R.id.fit_time, 14, 5);
         app.click(R.id.fit_duration);
@@ -110,7 +110,7 @@ public class FitTest {
 
         // the date went back to today, so the same form is now accepted
         app.click(R.id.fit_fix_button);
-        assertEquals(at(0, 0, 0).getTime(), fits(app).get(0).getDateTime());
+        assertEquals(AppDriver.at(0, 0, 0).getTime(), fits(app).get(0).getDateTime());
 
         app.click(R.id.tab_panel_button_1);
         app.click(R.id.btn_fix_fit);
@@ -128,10 +128,10 @@ public class FitTest {
         app.click(R.id.tab_panel_button_1);
         ViewGroup today = app.view(R.id.fit_today_container);
         assertEquals("Сегодня", text(today.getChildAt(0), R.id.fit_item_caption_textview));
-        assertRow(today.getChildAt(1), at(0, 0, 10), "Другой");
+        assertRow(today.getChildAt(1), AppDriver.at(0, 0, 10), "Другой");
         ViewGroup history = app.view(R.id.fit_history_container);
         assertEquals("История приступов", text(history.getChildAt(0), R.id.fit_item_caption_textview));
-        assertRow(history.getChildAt(1), at(-1, 14, 5), "Фокальный (С переходом в билатеральный тонико-клонический)");
+        assertRow(history.getChildAt(1), AppDriver.at(-1, 14, 5), "Фокальный (С переходом в билатеральный тонико-клонический)");
 
         history.getChildAt(1).performClick();
         app.idle();
@@ -141,7 +141,7 @@ public class FitTest {
         app.click(R.id.fit_save_button);
         assertNotNull(app.view(R.id.btn_fix_fit));
         today = app.view(R.id.fit_today_container);
-        assertRow(today.getChildAt(1), at(-1, 14, 5), "Абсанс (Атипичный)");
+        assertRow(today.getChildAt(1), AppDriver.at(-1, 14, 5), "Абсанс (Атипичный)");
         assertEquals("Абсанс", name(app, fits(app).get(0).getType()));
 
         today.getChildAt(1).performClick();
@@ -165,8 +165,8 @@ public class FitTest {
         app.tap(markerOnScreen(app).get(0));
         app.pickTime(R.id.fit_time, 9, 30);
         app.click(R.id.fit_save_button);
-        assertEquals(at(-1, 9, 30).getTime(), fits(app).get(0).getDateTime());
-        assertEquals(at(-1, 9, 30).getTime(), app.activity.getSelectDate());
+        assertEquals(AppDriver.at(-1, 9, 30).getTime(), fits(app).get(0).getDateTime());
+        assertEquals(AppDriver.at(-1, 9, 30).getTime(), app.activity.getSelectDate());
         assertEquals(1, markerOnScreen(app).size());
 
         app.tap(markerOnScreen(app).get(0));
@@ -194,18 +194,8 @@ public class FitTest {
         app.idle();
     }
 
-    private static Calendar at(int days, int hour, int minute) {
-        Calendar calendar = Calendar.getInstance();
-        calendar.add(Calendar.DAY_OF_YEAR, days);
-        calendar.set(Calendar.HOUR_OF_DAY, hour);
-        calendar.set(Calendar.MINUTE, minute);
-        calendar.set(Calendar.SECOND, 0);
-        calendar.set(Calendar.MILLISECOND, 0);
-        return calendar;
-    }
-
     private static List<Fit> fits(AppDriver app) {
-        return Database.getInstance(app.activity).getFits(new Date(0), at(2, 0, 0).getTime(), true);
+        return Database.getInstance(app.activity).getFits(new Date(0), AppDriver.at(2, 0, 0).getTime(), true);
     }
 
     private static String name(AppDriver app, int typedValueId) {

@@ -164,7 +164,7 @@ public class ReminderTest {
     /** A course from today for one dose a day at the time of doseAt, ending days later. */
     private static MedicationCourse course(AppDriver a, String name, long doseAt, int days) {
         Calendar day = Calendar.getInstance();
-        day.setTimeInMillis(midnight());
+        day.setTimeInMillis(AppDriver.at(0, 0, 0).getTimeInMillis());
         MedicationCourse course = new MedicationCourse();
         course.setMedicamentName(name);
         course.setDose("1");
@@ -178,15 +178,6 @@ public class ReminderTest {
         course.setMedications(new ArrayList<>(Collections.singletonList(medication)));
         a.activity.addMedicationCourse(course);
         return course;
-    }
-
-    private static long midnight() {
-        Calendar day = Calendar.getInstance();
-        day.set(Calendar.HOUR_OF_DAY, 0);
-        day.set(Calendar.MINUTE, 0);
-        day.set(Calendar.SECOND, 0);
-        day.set(Calendar.MILLISECOND, 0);
-        return day.getTimeInMillis();
     }
 
     /** The next time today or tomorrow at hour:minute, as the daily alarms are set. */
@@ -239,7 +230,7 @@ public class ReminderTest {
         long now = System.currentTimeMillis();
         visit(a, "Клиника", now + 2 * DAY, now + DAY);
         course(a, "Депакин", now + HOUR, 3);
-        course(a, "Финлепсин", midnight(), 0);
+        course(a, "Финлепсин", AppDriver.at(0, 0, 0).getTimeInMillis(), 0);
         runStartedServices();
         a.controller.pause();
 
@@ -320,7 +311,7 @@ public class ReminderTest {
         AppDriver a = AppDriver.startBehindLicence();
         long now = System.currentTimeMillis();
         visit(a, "Клиника", now - DAY, now - 2 * DAY);
-        course(a, "Депакин", midnight(), 1);
+        course(a, "Депакин", AppDriver.at(0, 0, 0).getTimeInMillis(), 1);
         waitForCheck(a);
         assertEquals(View.VISIBLE, a.view(R.id.visit_info_icon).getVisibility());
         assertEquals(View.VISIBLE, a.view(R.id.medication_info_icon).getVisibility());

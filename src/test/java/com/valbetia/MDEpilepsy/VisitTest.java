@@ -70,9 +70,9 @@ public class VisitTest {
 
         DoctorVisit visit = stored().get(0);
         assertEquals("Клиника/Иванов", visit.getName() + "/" + visit.getDoctorName());
-        assertEquals(at(2, 10, 30), visit.getDate());
+        assertEquals(AppDriver.at(2, 10, 30).getTime(), visit.getDate());
         assertTrue(visit.isNotificationEnable());
-        assertEquals(at(2, 9, 15), visit.getNotificationTime());
+        assertEquals(AppDriver.at(2, 9, 15).getTime(), visit.getNotificationTime());
         assertEquals(app.activity.getString(R.string.dv_title), text(R.id.actionbar_title));
 
         app.click(R.id.actionbar_right_button);
@@ -101,7 +101,7 @@ public class VisitTest {
         assertEquals(Arrays.asList("Сегодня", "(!) Сегодня/Врач", "Предстоящие", "Будущая/Врач",
                 "Прошедшие", "(!) Прошлая/Врач", "(!) Старая/Врач"), rows());
         TextView date = row("Будущая").findViewById(R.id.dv_item_date);
-        assertEquals(new java.text.SimpleDateFormat("dd MMMM yyyy (HH:mm)").format(at(5, 9, 0)), date.getText().toString());
+        assertEquals(new java.text.SimpleDateFormat("dd MMMM yyyy (HH:mm)").format(AppDriver.at(5, 9, 0).getTime()), date.getText().toString());
     }
 
     @Test
@@ -115,7 +115,7 @@ public class VisitTest {
         app.pickTime(R.id.dv_time, 0, 20);
         app.click(R.id.dv_save_button);
         assertEquals(app.activity.getString(R.string.today_title), text(R.id.actionbar_title));
-        assertEquals(at(0, 0, 20), stored().get(0).getDate());
+        assertEquals(AppDriver.at(0, 0, 20).getTime(), stored().get(0).getDate());
 
         app.click(R.id.tab_panel_button_4);
         row("Первая").findViewById(R.id.dv_edit_visit_button).performClick();
@@ -130,7 +130,7 @@ public class VisitTest {
         app.pickTime(R.id.dv_time, 0, 20);
         app.click(R.id.dv_save_button);
         assertEquals(app.activity.getString(R.string.dv_alert_incorrect_date), shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage());
-        assertEquals(at(2, 10, 0), stored().get(1).getDate());
+        assertEquals(AppDriver.at(2, 10, 0).getTime(), stored().get(1).getDate());
     }
 
     @Test
@@ -201,19 +201,9 @@ public class VisitTest {
         return ((TextView) app.view(id)).getText().toString();
     }
 
-    private static Date at(int days, int hour, int minute) {
-        Calendar day = Calendar.getInstance();
-        day.add(Calendar.DAY_OF_MONTH, days);
-        day.set(Calendar.HOUR_OF_DAY, hour);
-        day.set(Calendar.MINUTE, minute);
-        day.set(Calendar.SECOND, 0);
-        day.set(Calendar.MILLISECOND, 0);
-        return day.getTime();
-    }
-
     /** All stored visits, oldest first. */
     private List<DoctorVisit> stored() {
-        return Database.getInstance(app.activity).getDoctorVisits(null, at(400, 0, 0), true);
+        return Database.getInstance(app.activity).getDoctorVisits(null, AppDriver.at(400, 0, 0).getTime(), true);
     }
 
     /** The visit list as shown: group captions and "name/doctor" rows. */
