@@ -17,7 +17,6 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.os.AsyncTask;
 import android.support.v4.app.Fragment;
 import android.view.View;
 
@@ -50,7 +49,6 @@ import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 import java.util.concurrent.ExecutorService;
-import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 
@@ -62,24 +60,16 @@ public class ReminderTest {
     private final NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
     private final ExecutorService background = Executors.newSingleThreadExecutor();
 
-    /**
-     * The app keeps one Database for its process, opened by whoever asks first: a check left
-     * running by an earlier test would open it on that test's files. Each test opens its own.
-     */
+    /** Missed-event checks run on this test's own thread, so a test can wait for them. */
     @Before
-    public void runChecksOnOneThread() throws Exception {
-        CountDownLatch earlierChecks = new CountDownLatch(1);
-        AsyncTask.SERIAL_EXECUTOR.execute(earlierChecks::countDown);
-        earlierChecks.await(10, TimeUnit.SECONDS);
-        Database.getInstance(app).close();
+    public void runChecksOnOneThread() {
         ShadowPausedAsyncTask.overrideExecutor(background);
     }
 
     @After
-    public void closeDatabase() throws Exception {
+    public void stopChecks() throws Exception {
         background.shutdownNow();
         background.awaitTermination(10, TimeUnit.SECONDS);
-        Database.getInstance(app).close();
     }
 
     /** Runs the service starts the app asked for, as Android would. */
