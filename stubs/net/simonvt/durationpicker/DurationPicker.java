@@ -1,8 +1,9 @@
 /*
  * Stand-in for the outside library net.simonvt.durationpicker (its DurationPicker widget), used
  * because that library is not served by the package registries. It hands the work on to two of
- * the host's android.widget.NumberPicker: minutes and seconds, 0-59 each. The value is in seconds,
- * as DurationPickerDialog and SelectDuration expect, so the longest duration it offers is 59:59.
+ * the host's android.widget.NumberPicker: hours, 0-23, and minutes, 0-59, as the library's hour and
+ * minute wheels. The value is in seconds, as DurationPickerDialog and SelectDuration expect; seconds
+ * under a whole minute are dropped, so the longest duration it offers is 23:59.
  */
 package net.simonvt.durationpicker;
 
@@ -18,7 +19,7 @@ import java.util.Locale;
 public class DurationPicker extends LinearLayout {
 
     /**
-     * Called when the minutes or the seconds change.
+     * Called when the hours or the minutes change.
      */
     public interface OnDurationChangedListener {
 
@@ -29,10 +30,11 @@ public class DurationPicker extends LinearLayout {
         void onDurationChanged(DurationPicker view, int seconds);
     }
 
-    private static final int MAX_VALUE = 59;
+    private static final int MAX_HOUR = 23;
+    private static final int MAX_MINUTE = 59;
 
+    private final NumberPicker hourPicker;
     private final NumberPicker minutePicker;
-    private final NumberPicker secondPicker;
     private OnDurationChangedListener onDurationChangedListener;
 
     public DurationPicker(Context context, AttributeSet attrs) {
@@ -55,44 +57,45 @@ public class DurationPicker extends LinearLayout {
             }
         };
 
-        minutePicker = createPicker(context, twoDigits, changeListener);
-        addView(minutePicker, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
+        hourPicker = createPicker(context, MAX_HOUR, twoDigits, changeListener);
+        addView(hourPicker, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
 
         TextView separator = new TextView(context);
         separator.setText(":");
         addView(separator, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
 
-        secondPicker = createPicker(context, twoDigits, changeListener);
-        addView(secondPicker, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
+        minutePicker = createPicker(context, MAX_MINUTE, twoDigits, changeListener);
+        addView(minutePicker, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
     }
 
-    private static NumberPicker createPicker(Context context, NumberPicker.Formatter formatter,
+    private static NumberPicker createPicker(Context context, int maxValue, NumberPicker.Formatter formatter,
                                              NumberPicker.OnValueChangeListener listener) {
         NumberPicker picker = new NumberPicker(context);
         picker.setMinValue(0);
-        picker.setMaxValue(MAX_VALUE);
+        picker.setMaxValue(maxValue);
         picker.setFormatter(formatter);
         picker.setOnValueChangedListener(listener);
         return picker;
     }
 
     /**
-     * Sets the duration without calling the listener. A value outside 0..59:59 is clamped to it.
+     * Sets the duration without calling the listener, seconds under a whole minute dropped. A value
+     * outside 0..23:59 is clamped to it.
      *
      * @param seconds the duration in seconds.
      */
     public void setCurentDuration(int seconds) {
-        int minutes = Math.max(0, Math.min(MAX_VALUE, seconds / 60));
-        int rest = seconds < 0 ? 0 : seconds >= (MAX_VALUE + 1) * 60 ? MAX_VALUE : seconds % 60;
+        int hours = Math.max(0, Math.min(MAX_HOUR, seconds / 3600));
+        int minutes = seconds < 0 ? 0 : seconds >= (MAX_HOUR + 1) * 3600 ? MAX_MINUTE : seconds % 3600 / 60;
+        hourPicker.setValue(hours);
         minutePicker.setValue(minutes);
-        secondPicker.setValue(rest);
     }
 
     /**
      * @return the duration in seconds.
      */
     public int getCurrentDuration() {
-        return minutePicker.getValue() * 60 + secondPicker.getValue();
+        return hourPicker.getValue() * 3600 + minutePicker.getValue() * 60;
     }
 
     public void setOnTimeChangedListener(OnDurationChangedListener listener) {

@@ -12,6 +12,7 @@ import android.content.DialogInterface;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.NumberPicker;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -19,8 +20,6 @@ import com.valbetia.MDEpilepsy.Utils.Database;
 import com.valbetia.MDEpilepsy.Utils.Preferences;
 import com.valbetia.MDEpilepsy.model.Fit;
 import com.valbetia.MDEpilepsy.view.listeners.EventTouchListener;
-
-import net.simonvt.durationpicker.DurationPickerDialog;
 
 import org.junit.After;
 import org.junit.Before;
@@ -59,11 +58,12 @@ public class FitTest {
         app.pickDate(R.id.fit_date, -1);
         app.pickTime(R.id.fit_time, 14, 5);
         app.click(R.id.fit_duration);
-        DurationPickerDialog duration = (DurationPickerDialog) ShadowDialog.getLatestDialog();
-        duration.updateDuration(95);
-        duration.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ViewGroup wheels = durationWheels();
+        ((NumberPicker) wheels.getChildAt(0)).setValue(1);
+        ((NumberPicker) wheels.getChildAt(2)).setValue(20);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         app.idle();
-        assertEquals("00:01", ((TextView) app.view(R.id.fit_duration)).getText().toString());
+        assertEquals("01:20", ((TextView) app.view(R.id.fit_duration)).getText().toString());
         Spinner subtype = app.view(R.id.fit_subtype_spinner);
         assertFalse(subtype.isEnabled());
         assertEquals(0, subtype.getCount());
@@ -75,12 +75,19 @@ public class FitTest {
 
         Fit fit = fits(app).get(0);
         assertEquals(day.getTime(), fit.getDateTime());
-        assertEquals(95, fit.getDuration());
+        assertEquals(4800, fit.getDuration());
         assertEquals("Фокальный", name(app, fit.getType()));
         assertEquals("С переходом в билатеральный тонико-клонический", name(app, fit.getSubType()));
         assertEquals("после сна", fit.getDescription());
         assertEquals(day.getTime(), app.activity.getSelectDate());
         assertEquals(1, markerOnScreen(app).size());
+
+        app.tap(markerOnScreen(app).get(0));
+        assertEquals("01:20", ((TextView) app.view(R.id.fit_duration)).getText().toString());
+        app.click(R.id.fit_duration);
+        assertEquals(1, ((NumberPicker) durationWheels().getChildAt(0)).getValue());
+        assertEquals(20, ((NumberPicker) durationWheels().getChildAt(2)).getValue());
+        ShadowDialog.getLatestDialog().dismiss();
 
         app.click(R.id.tab_panel_button_1);
         app.click(R.id.btn_fix_fit);
@@ -192,6 +199,11 @@ public class FitTest {
     private static void select(AppDriver app, int spinnerId, int position) {
         ((Spinner) app.view(spinnerId)).setSelection(position);
         app.idle();
+    }
+
+    /** The open duration picker's hour and minute wheels, with the separator between them. */
+    private static ViewGroup durationWheels() {
+        return (ViewGroup) ShadowDialog.getLatestDialog().findViewById(R.id.durationPicker);
     }
 
     private static List<Fit> fits(AppDriver app) {
