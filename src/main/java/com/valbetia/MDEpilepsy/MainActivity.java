@@ -709,7 +709,7 @@ public class MainActivity extends ActionBarActivity implements
 		} else if (intent.getBooleanExtra("end_day", false) || intent.getBooleanExtra("end_medication", false)) {
 			intent.removeExtra("end_day");
 			intent.removeExtra("end_medication");
-			screenController.showPatientDiaryScreen(false);
+			if (preferences.isLicenceConfirm()) screenController.showPatientDiaryScreen(false);
 		}
 
 		intent.removeExtra("notification_med_date");
