@@ -19,11 +19,13 @@ import android.content.Context;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.view.View;
+import android.widget.ListView;
 
 import com.valbetia.MDEpilepsy.Utils.Database;
 import com.valbetia.MDEpilepsy.Utils.Preferences;
 import com.valbetia.MDEpilepsy.dialogs.MedicationActivityDialog;
 import com.valbetia.MDEpilepsy.dialogs.VisitActivityDialog;
+import com.valbetia.MDEpilepsy.fragments.LicenceFragment;
 import com.valbetia.MDEpilepsy.fragments.PatientDiaryFragment;
 import com.valbetia.MDEpilepsy.fragments.medication.MedicationFragment;
 import com.valbetia.MDEpilepsy.fragments.visits.DoctorVisitFragment;
@@ -45,7 +47,6 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.util.ArrayList;
 import java.util.Calendar;
-import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 import java.util.concurrent.ExecutorService;
@@ -151,8 +152,8 @@ public class ReminderTest {
         return visit;
     }
 
-    /** A course from today for one dose a day at the time of doseAt, ending days later. */
-    private static MedicationCourse course(AppDriver a, String name, long doseAt, int days) {
+    /** A course from today, ending days later, with a reminded dose a day at the time of each doseAt. */
+    private static MedicationCourse course(AppDriver a, String name, int days, long... doseAt) {
         Calendar day = Calendar.getInstance();
         day.setTimeInMillis(AppDriver.at(0, 0, 0).getTimeInMillis());
         MedicationCourse course = new MedicationCourse();
@@ -161,11 +162,14 @@ public class ReminderTest {
         course.setStartDate(day.getTime());
         day.add(Calendar.DATE, days + 1);
         course.setEndDate(new Date(day.getTimeInMillis() - 1));
-        Medication medication = new Medication();
-        medication.setTime(new Date(doseAt));
-        medication.setNotification(true);
-        medication.setComment("");
-        course.setMedications(new ArrayList<>(Collections.singletonList(medication)));
+        course.setMedications(new ArrayList<Medication>());
+        for (long at : doseAt) {
+            Medication medication = new Medication();
+            medication.setTime(new Date(at));
+            medication.setNotification(true);
+            medication.setComment("");
+            course.getMedications().add(medication);
+        }
         a.activity.addMedicationCourse(course);
         return course;
     }
@@ -193,7 +197,7 @@ public class ReminderTest {
         long now = System.currentTimeMillis();
         DoctorVisit later = visit(a, "Поликлиника", now + 3 * DAY, now + 2 * DAY);
         DoctorVisit next = visit(a, "Клиника", now + 2 * DAY, now + DAY);
-        MedicationCourse course = course(a, "Депакин", now + HOUR, 3);
+        MedicationCourse course = course(a, "Депакин", 3, now + HOUR);
         runStartedServices();
         assertEquals(now + DAY, alarm(VISIT_NOTIFICATION).triggerAtTime);
         assertEquals(next.getId(), alarmIntent(VISIT_NOTIFICATION).getLongExtra(NOTIFICATION_VISIT_ID_EXTRA, -1));
@@ -219,8 +223,8 @@ public class ReminderTest {
         AppDriver a = AppDriver.startBehindLicence();
         long now = System.currentTimeMillis();
         visit(a, "Клиника", now + 2 * DAY, now + DAY);
-        course(a, "Депакин", now + HOUR, 3);
-        course(a, "Финлепсин", AppDriver.at(0, 0, 0).getTimeInMillis(), 0);
+        course(a, "Депакин", 3, now + HOUR);
+        course(a, "Финлепсин", 0, AppDriver.at(0, 0, 0).getTimeInMillis());
         runStartedServices();
         a.controller.pause();
 
@@ -272,7 +276,7 @@ public class ReminderTest {
         AppDriver a = AppDriver.startBehindLicence();
         long now = System.currentTimeMillis();
         visit(a, "Клиника", now + 2 * DAY, now + DAY);
-        MedicationCourse course = course(a, "Депакин", now + HOUR, 3);
+        MedicationCourse course = course(a, "Депакин", 3, now + HOUR);
         runStartedServices();
         a.controller.pause();
         for (String flag : new String[] {VISIT_NOTIFICATION, MEDICATION_NOTIFICATION, END_DAY}) fire(flag);
@@ -301,7 +305,7 @@ public class ReminderTest {
         AppDriver a = AppDriver.startBehindLicence();
         long now = System.currentTimeMillis();
         visit(a, "Клиника", now - DAY, now - 2 * DAY);
-        course(a, "Депакин", AppDriver.at(0, 0, 0).getTimeInMillis(), 1);
+        course(a, "Депакин", 1, AppDriver.at(0, 0, 0).getTimeInMillis());
         waitForCheck(a);
         assertEquals(View.VISIBLE, a.view(R.id.visit_info_icon).getVisibility());
         assertEquals(View.VISIBLE, a.view(R.id.medication_info_icon).getVisibility());
@@ -318,5 +322,56 @@ public class ReminderTest {
         a.click(R.id.dv_check_visit_button);
         waitForCheck(a);
         assertEquals(View.GONE, a.view(R.id.visit_info_icon).getVisibility());
+    }
+
+    @Test
+    public void endOfDayNotificationLeavesTheLicenceScreenUntilItIsAccepted() {
+        AppDriver a = AppDriver.start();
+        runStartedServices();
+        a.controller.pause();
+        fire(END_DAY);
+        open(a, R.string.end_day_notification_caption);
+        assertTrue(screen(a) instanceof LicenceFragment);
+    }
+
+    /** On the medication tab: marks each of the day's dose groups taken in time. */
+    private void markAllDoses(AppDriver a, int groups) {
+        a.click(R.id.tab_panel_button_2);
+        ListView list = a.view(R.id.medication_listview);
+        for (int i = 0; i < groups; i++) {
+            list.getChildAt(i).findViewById(R.id.medication_group_checkbox).performClick();
+            a.idle();
+            answer(a, MedicationActivityDialog.class, R.id.med_popup_in_time_button);
+        }
+    }
+
+    @Test
+    public void markingTheDaysDosesBeforeTheirTimeSetsTheAlarmAtTomorrowsFirstDose() {
+        AppDriver a = AppDriver.startBehindLicence();
+        long now = System.currentTimeMillis();
+        long[] doses = {now + HOUR, now + 2 * HOUR};
+        course(a, "Депакин", 3, doses);
+        markAllDoses(a, 2);
+        runStartedServices();
+        long first = Long.MAX_VALUE;
+        for (long dose : doses) {
+            Calendar at = Calendar.getInstance();
+            at.setTimeInMillis(dose);
+            first = Math.min(first, AppDriver.at(1, at.get(Calendar.HOUR_OF_DAY), at.get(Calendar.MINUTE)).getTimeInMillis());
+        }
+        assertEquals(first, alarm(MEDICATION_NOTIFICATION).triggerAtTime);
+    }
+
+    @Test
+    public void onACoursesLastDayNoDoseIsRecordedPastItsEnd() throws Exception {
+        AppDriver a = AppDriver.startBehindLicence();
+        MedicationCourse course = course(a, "Финлепсин", 0, AppDriver.at(0, 0, 0).getTimeInMillis());
+        runStartedServices();
+        markAllDoses(a, 1);
+        runStartedServices();
+        waitForCheck(a);
+        assertEquals(View.GONE, a.view(R.id.medication_info_icon).getVisibility());
+        long medicationId = course.getMedications().get(0).getId();
+        assertNull(Database.getInstance(app).getMedicationHistory(medicationId, AppDriver.at(1, 0, 0).getTime()));
     }
 }

@@ -709,11 +709,10 @@ public class Utils {
 					date = Utils.createDateTimeFromDate(medicationCourse.getStartDate(), medication.getTime());
 				}
 				else{
-					//Если время приема лекарства после текущего - то дата будет равна текущей
-					if(medication.getTime().after(currentDefaultTime)) {
-						date = Utils.createDateTimeFromDate(new Date(), medication.getTime());
-					}
-					else{
+					//Если время приема лекарства после текущего и сегодняшний прием не отмечен - то дата будет равна текущей
+					date = Utils.createDateTimeFromDate(new Date(), medication.getTime());
+					MedicationHistoryItem todayItem = database.getMedicationHistory(medication.getId(), date);
+					if(!medication.getTime().after(currentDefaultTime) || (todayItem != null && todayItem.getStatus() != 0)) {
 						//Дата лекраства будет следующего дня
 						Calendar calendar = Calendar.getInstance();
 						calendar.setTime(today);
@@ -728,8 +727,8 @@ public class Utils {
 				//Получаем для лекарства из курса историю приема для даты date
 				MedicationHistoryItem medicationHistoryItem = database.getMedicationHistory(medication.getId(), date);
 
-				//Если не было записи в БД - добавляем ее
-				if(medicationHistoryItem == null) {
+				//Если не было записи в БД и дата не позже конца курса - добавляем ее
+				if(medicationHistoryItem == null && date.getTime() <= medicationCourse.getEndDate().getTime()) {
 					medicationHistoryItem = new MedicationHistoryItem();
 					medicationHistoryItem.setDate(date);
 					medicationHistoryItem.setMedicationId(medication.getId());
