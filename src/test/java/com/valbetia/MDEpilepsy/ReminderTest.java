@@ -310,10 +310,7 @@ public class ReminderTest {
         assertEquals(View.VISIBLE, a.view(R.id.visit_info_icon).getVisibility());
         assertEquals(View.VISIBLE, a.view(R.id.medication_info_icon).getVisibility());
 
-        a.click(R.id.tab_panel_button_2);
-        a.idleFor(100);
-        a.click(R.id.medication_group_checkbox);
-        answer(a, MedicationActivityDialog.class, R.id.med_popup_in_time_button);
+        markAllDoses(a, 1);
         waitForCheck(a);
         assertEquals(View.GONE, a.view(R.id.medication_info_icon).getVisibility());
         assertEquals(View.VISIBLE, a.view(R.id.visit_info_icon).getVisibility());
