@@ -4,7 +4,6 @@ import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 import android.util.Log;
 
-import com.j256.ormlite.android.apptools.OpenHelperManager;
 import com.j256.ormlite.android.apptools.OrmLiteSqliteOpenHelper;
 import com.j256.ormlite.dao.Dao;
 import com.j256.ormlite.misc.TransactionManager;
@@ -423,7 +422,7 @@ public class Database {
         List<MedicationCourse> courses = null;
         try {
             QueryBuilder<MedicationCourse, Integer> queryBuilder = databaseHelper.getMedicationCoursesDao().queryBuilder();
-            queryBuilder.where().le("startDate", finish).or().ge("endDate", start).and().ne("deleted", true);
+            queryBuilder.where().le("startDate", finish).and().ge("endDate", start).and().ne("deleted", true);
             queryBuilder.orderBy("startDate", false);
             courses = databaseHelper.getMedicationCoursesDao().query(queryBuilder.prepare());
 
@@ -817,7 +816,7 @@ public class Database {
      */
     public void close() {
         if (databaseHelper != null) {
-            OpenHelperManager.release();
+            databaseHelper.close();
             databaseHelper = null;
             database = null;
         }

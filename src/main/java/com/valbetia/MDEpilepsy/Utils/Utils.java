@@ -76,8 +76,9 @@ public class Utils {
 			isLandscape = (orientation != Surface.ROTATION_0);
 		}
 		else {
-			int rotation = getOrient.getRotation();
-			isLandscape = (rotation == Surface.ROTATION_0 || rotation == Surface.ROTATION_180);
+			// Rotation is counted from the device's natural orientation, which may be portrait or
+			// landscape, so the display's current sides decide.
+			isLandscape = getOrient.getWidth() > getOrient.getHeight();
 		}
 		return isLandscape;
 	}

@@ -61,8 +61,8 @@ public class NextMedications {
             if (date == null || date.getTime() > nextMedications.getDate().getTime() ) {
                 date = nextMedications.getDate();
                 medications.clear();
-                // The other object's list becomes this list, so both now share one instance.
-                medications = nextMedications.getMedications();
+                // A copy of the other object's list, so later merges leave that object's list intact.
+                medications = new ArrayList<Medication>(nextMedications.getMedications());
             } else if (date.getTime() == nextMedications.getDate().getTime()) {
                 medications.addAll(nextMedications.getMedications());
             }
