@@ -134,6 +134,27 @@ public class ReportTest {
     }
 
     @Test
+    public void aPeriodOverTheAutumnClockChangeListsEachDayOnce() throws Exception {
+        java.util.TimeZone zone = java.util.TimeZone.getDefault();
+        java.util.TimeZone.setDefault(java.util.TimeZone.getTimeZone("Europe/Berlin"));
+        try {
+            AppDriver app = AppDriver.startBehindLicence();
+            app.click(R.id.tab_panel_button_5);
+            int year = Calendar.getInstance().get(Calendar.YEAR) - 1;
+            pickDate(app, R.id.report_start_date, year, Calendar.OCTOBER, 20);
+            pickDate(app, R.id.report_end_date, year, Calendar.OCTOBER, 31);
+            makeReport(app, R.id.report_period_button);
+            String pdf = String.join("\n", pdfPages(shadowOf(app.activity).getNextStartedActivity()));
+            for (int d = 22; d <= 30; d++) {
+                String date = String.format("%02d.10.%d", d, year);
+                assertEquals(date, pdf.split("21.10." + year, -1).length, pdf.split(date, -1).length);
+            }
+        } finally {
+            java.util.TimeZone.setDefault(zone);
+        }
+    }
+
+    @Test
     public void weeksReportOpensTheDialogThatShowsTheFileAndMailsItToAPickedContact() throws Exception {
         AppDriver app = AppDriver.startBehindLicence();
         app.click(R.id.tab_panel_button_5);

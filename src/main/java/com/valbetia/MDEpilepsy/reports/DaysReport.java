@@ -23,6 +23,7 @@ import harmony.java.awt.Color;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.text.DecimalFormat;
 import java.util.Calendar;
 import java.util.HashMap;
@@ -575,7 +576,9 @@ public class DaysReport {
 	        ByteArrayOutputStream baos = new ByteArrayOutputStream();
 	        // The asset is decoded to a Bitmap and re-encoded as JPEG at quality 100 before iText
 	        // reads the bytes. This runs again for every icon drawn.
-	        Bitmap bm = BitmapFactory.decodeStream( mngr.open( filename ) );
+	        InputStream icon = mngr.open( filename );
+	        Bitmap bm = BitmapFactory.decodeStream( icon );
+	        icon.close();
 	        bm.compress( Bitmap.CompressFormat.JPEG, 100, baos);
 	        
 	        Image myImg = Image.getInstance( baos.toByteArray() );

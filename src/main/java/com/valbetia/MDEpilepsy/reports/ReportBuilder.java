@@ -34,6 +34,7 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -97,13 +98,14 @@ public class ReportBuilder {
     private void addLogo() throws DocumentException, IOException {
         AssetManager mngr = context.getAssets();
         ByteArrayOutputStream stream = new ByteArrayOutputStream();
-        Bitmap bitmap = BitmapFactory.decodeStream(mngr.open("company_logo.png"));
+        InputStream logo = mngr.open("company_logo.png");
+        Bitmap bitmap = BitmapFactory.decodeStream(logo);
+        logo.close();
         bitmap.compress(Bitmap.CompressFormat.JPEG, 100, stream);
         Image myImg = Image.getInstance(stream.toByteArray());
         myImg.scaleAbsolute(100, 45);
         myImg.setAbsolutePosition(10, 540);
         doc.add(myImg);
-        addHeaderInfoText();
     }
 
     private void addHeaderInfoText() throws IOException, DocumentException {
@@ -371,8 +373,8 @@ public class ReportBuilder {
             daysReportData.addDate(calendar.getTime());
             Mood mood = Database.getInstance(context).getMood(calendar.getTime());
             daysReportData.addMood(mood.getMark());
-            // Steps by 24 hours rather than by a calendar day.
-            calendar.add(Calendar.HOUR_OF_DAY, 24);
+            // Steps by a calendar day, so a day of 23 or 25 hours is visited once.
+            calendar.add(Calendar.DAY_OF_YEAR, 1);
             daysReportData.next();
         }
         return daysReportData;
