@@ -163,6 +163,33 @@ public class FitTest {
         assertEquals("Другой", name(app, fits(app).get(0).getType()));
         assertNotNull(app.view(R.id.btn_fix_fit));
         assertNull(app.view(R.id.fit_date_textview));
+
+        // a later day, picked on the medication tab, has today's fit in its history; back on today the history is empty
+        app.click(R.id.tab_panel_button_2);
+        app.click(R.id.actionbar_left_button);
+        app.click(R.id.date_changer_right_button);
+        app.click(R.id.tab_panel_button_1);
+        history = app.view(R.id.fit_history_container);
+        assertRow(history.getChildAt(1), AppDriver.at(0, 0, 10), "Другой");
+        app.click(R.id.actionbar_left_button);
+        assertEquals(0, history.getChildCount());
+    }
+
+    @Test
+    public void removeConfirmationIsRestoredWithTheActivity() {
+        AppDriver app = AppDriver.startBehindLicence();
+        record(app, -1, 14, 5, 1, 2);
+        app.click(R.id.tab_panel_button_1);
+        ((ViewGroup) app.view(R.id.fit_today_container)).getChildAt(1).performClick();
+        app.idle();
+        app.click(R.id.fit_remove_button);
+        app.controller.recreate();
+        app.idle();
+        AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(confirm.isShowing());
+        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        app.idle();
+        assertEquals(1, fits(app).size());
     }
 
     @Test

@@ -395,6 +395,9 @@ public class MedicationTest {
         assertEquals(app.activity.getString(R.string.med_group_item_form_caption) + " Таблетки", text(info, R.id.med_group_item_info_form));
         items.getChildAt(0).performClick();
         assertEquals(View.GONE, info.getVisibility());
+        // opened again, then the list recycles the row for another group: the details stay behind
+        items.getChildAt(0).performClick();
+        assertEquals(View.GONE, list.getAdapter().getView(2, group(app, 0), list).findViewById(R.id.med_group_info_container).getVisibility());
 
         app.click(R.id.date_changer_right_button);
         Calendar tomorrow = Calendar.getInstance();

@@ -170,7 +170,7 @@ public class PatientDiaryFragment extends UpdatedFragment implements MainFragmen
 
     /**
      * Shows the current-time line on whichever strip holds today, checking centre, then previous,
-     * then next. Once a strip matches, the strips not yet checked keep their earlier flag.
+     * then next. The other strips have it hidden.
      */
     private void createCurrentTimeLine() {
         Calendar calendar = Calendar.getInstance();
@@ -178,11 +178,14 @@ public class PatientDiaryFragment extends UpdatedFragment implements MainFragmen
         Date today = new Date();
         if (Utils.isSameDays(today, calendar.getTime())) {
             dayLinesViews.get(1).showCurrentTime(true);
+            dayLinesViews.get(0).showCurrentTime(false);
+            dayLinesViews.get(2).showCurrentTime(false);
         } else {
             dayLinesViews.get(1).showCurrentTime(false);
             calendar.add(Calendar.DAY_OF_YEAR, -1);
             if (Utils.isSameDays(today, calendar.getTime())) {
                 dayLinesViews.get(0).showCurrentTime(true);
+                dayLinesViews.get(2).showCurrentTime(false);
             } else {
                 dayLinesViews.get(0).showCurrentTime(false);
                 calendar.add(Calendar.DAY_OF_YEAR, 2);

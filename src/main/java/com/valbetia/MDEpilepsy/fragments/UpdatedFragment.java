@@ -87,7 +87,8 @@ public abstract class UpdatedFragment extends Fragment {
     private void hideKeyboard() {
         InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
         if (imm != null && hideKeyboardEditText!=null)
-            imm.hideSoftInputFromWindow(hideKeyboardEditText.getWindowToken(), 0);
+            // The helper EditText is never attached, so the window's own token is used.
+            imm.hideSoftInputFromWindow(getActivity().getWindow().getDecorView().getWindowToken(), 0);
     }
 
     /**

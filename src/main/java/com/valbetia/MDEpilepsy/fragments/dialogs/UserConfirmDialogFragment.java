@@ -15,6 +15,12 @@ public class UserConfirmDialogFragment extends DialogFragment implements DialogI
     private String text;
     private DialogInterface.OnClickListener confirmListener;
 
+    /**
+     * Used by the framework to restore the dialog. The listener cannot be restored, so confirming
+     * the restored dialog only closes it.
+     */
+    public UserConfirmDialogFragment() {}
+
     public UserConfirmDialogFragment(String text, DialogInterface.OnClickListener confirmListener) {
         this.text = text;
         this.confirmListener = confirmListener;

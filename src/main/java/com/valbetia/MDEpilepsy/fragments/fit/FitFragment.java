@@ -81,10 +81,11 @@ public class FitFragment extends UpdatedFragment implements MainFragment, Depend
         applicationCore.getViewController().createTodayFitsView(todayFits, todayFitsContainer);
         // The history query starts at the beginning of the selected day.
         List<Fit> historyFits = Database.getInstance(getActivity()).getFits(Utils.getStartOfDay(today), 30L);
-        // With no history fits, this call leaves the history container untouched, so any views
-        // already in it stay.
+        // With no history fits, the history container is emptied, caption included.
         if (historyFits.size() > 0) {
             applicationCore.getViewController().createHistoryFitsView(historyFits, historyFitsContainer);
+        } else {
+            historyFitsContainer.removeAllViews();
         }
     }
 

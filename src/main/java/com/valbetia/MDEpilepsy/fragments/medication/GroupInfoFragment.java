@@ -141,9 +141,11 @@ public class GroupInfoFragment extends UpdatedFragment implements DependentFragm
                 holder.comment.setText(medication.getComment());
             }
             TypedValue typedValue = Database.getInstance(applicationCore.getActivity()).getTypedValueById(medicationCourse.getFormId());
-            // When the form id has no entry, the form text is not set for this row.
+            // When the form id has no entry, the form text is cleared for this row.
             if(typedValue != null) {
                 holder.form.setText(getString(R.string.med_group_item_form_caption) + ' ' + typedValue.getName());
+            } else {
+                holder.form.setText("");
             }
             return convertView;
         }

@@ -134,6 +134,12 @@ public class MedicationFragment extends UpdatedFragment implements MainFragment,
             }
             final View containerView = groupView.findViewById(R.id.med_group_container);
             final ViewGroup medicationGroupInfoContainer = ((ViewGroup) groupView.findViewById(R.id.med_group_info_container));
+            // A recycled row may hold another group's open detail panel; it is closed.
+            if (!medications.contains(medicationGroupInfoContainer.getTag())) {
+                medicationGroupInfoContainer.removeAllViews();
+                medicationGroupInfoContainer.setVisibility(View.GONE);
+                medicationGroupInfoContainer.setTag(null);
+            }
 
             setBackground(position, containerView);
 

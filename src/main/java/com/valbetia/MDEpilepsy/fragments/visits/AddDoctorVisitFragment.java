@@ -37,12 +37,6 @@ public class AddDoctorVisitFragment extends DetailDoctorVisitFrgment{
         // names and time.
         DoctorVisit visit = Database.getInstance(getActivity()).getLastDoctorVisit();
         DoctorVisit lastAddVisit = applicationCore.getPreferences().getLastVisit();
-        if (lastAddVisit != null) {
-            name.setText(lastAddVisit.getName());
-            doctorName.setText(lastAddVisit.getDoctorName());
-            if (lastAddVisit.getDate() != null)
-                selectTime.setTime(lastAddVisit.getDate());
-        }
         if (visit != null){
             // Suggest a visit one month after the last stored one
             Calendar calendar = Calendar.getInstance();
@@ -51,11 +45,19 @@ public class AddDoctorVisitFragment extends DetailDoctorVisitFrgment{
             // same time.
             calendar.add(Calendar.MONTH ,1);
             selectDate.setDate(calendar.getTime());
-            // This replaces any time restored from preferences above.
+            // The time restored from preferences below replaces this one.
             selectTime.setTime(calendar.getTime());
             showNotificationTimeIfChecked();
         }else{
             super.setDefaultValue();
+        }
+        if (lastAddVisit != null) {
+            name.setText(lastAddVisit.getName());
+            doctorName.setText(lastAddVisit.getDoctorName());
+            if (lastAddVisit.getDate() != null) {
+                selectTime.setTime(lastAddVisit.getDate());
+                showNotificationTimeIfChecked();
+            }
         }
     }
 

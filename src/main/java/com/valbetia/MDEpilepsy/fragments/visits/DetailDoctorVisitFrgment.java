@@ -111,7 +111,7 @@ public class DetailDoctorVisitFrgment extends UpdatedFragment implements MainFra
             // Reads the visit time, so callers must set selectTime first.
             calendar.setTime(selectTime.getTime());
             // For example, 15:00 gives 14:30. Only the time of day is used later, because
-            // createDoctorVisit pairs it with the visit date.
+            // createDoctorVisit pairs it with the visit date, or the day before.
             calendar.add(Calendar.MINUTE ,-30);
             notificationTime.setTime(calendar.getTime());
         }else{
@@ -172,7 +172,14 @@ public class DetailDoctorVisitFrgment extends UpdatedFragment implements MainFra
         doctorVisit.setNotificationEnable(notificationEnabledCheckBox.isChecked());
         doctorVisit.setNotificationShow(false);
         if (notificationEnabledCheckBox.isChecked()){
-            doctorVisit.setNotificationTime(Utils.createDateTimeFromDate(selectDate.getDate(), notificationTime.getTime()));
+            // A reminder time of day later than the visit's, such as 23:30 for a visit at 00:00,
+            // falls on the day before.
+            Calendar notification = Calendar.getInstance();
+            notification.setTime(Utils.createDateTimeFromDate(selectDate.getDate(), notificationTime.getTime()));
+            if (notification.getTime().after(doctorVisit.getDate())) {
+                notification.add(Calendar.DAY_OF_YEAR, -1);
+            }
+            doctorVisit.setNotificationTime(notification.getTime());
         }
         return doctorVisit;
     }
