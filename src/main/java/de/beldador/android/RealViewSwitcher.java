@@ -183,8 +183,8 @@ public class RealViewSwitcher extends FrameLayout {
 			}
 		}
 
-		// Only the center flag is cleared; x-based requests re-apply on every layout and force
-		// screen 1.
+		// Each request is applied on one layout and then cleared, so later layouts keep the
+		// user's position.
 		if (this.scrollToCenterAfterCreate) {
 			setCurrentScreen(1, true);
 			this.scrollToCenterAfterCreate = false;
@@ -192,12 +192,12 @@ public class RealViewSwitcher extends FrameLayout {
 			// Must precede the call, which reads the current screen.
 			mCurrentScreen = 1;
 			scrollXToCenterScreen(this.scrollToCenterXAfterCreate);
+			this.scrollToCenterXAfterCreate = -1;
 		} else if (this.scrollToXAfterCreate >= 0) {
 			scrollXTo(scrollToXAfterCreate);
 			mCurrentScreen = 1;
+			this.scrollToXAfterCreate = -1;
 		}
-
-		super.onLayout(false, l, t, r, b);
 	}
 
 	public void setScrollToCenterXAfterCreate(int scrollToCenterXAfterCreate) {

@@ -69,12 +69,17 @@ public class AppDriver {
         idle();
     }
 
-    /** The page the intro pager shows now. */
+    /** The page the intro pager shows now: the child the pager holds for its current item. */
     public View currentIntroPage() {
         ViewPager pager = view(R.id.view_pager);
-        int left = pager.getCurrentItem() * pager.getWidth();
-        for (int i = 0; i < pager.getChildCount(); i++) {
-            if (pager.getChildAt(i).getLeft() == left) return pager.getChildAt(i);
+        try {
+            java.lang.reflect.Field position = ViewPager.LayoutParams.class.getDeclaredField("position");
+            position.setAccessible(true);
+            for (int i = 0; i < pager.getChildCount(); i++) {
+                if (position.getInt(pager.getChildAt(i).getLayoutParams()) == pager.getCurrentItem()) return pager.getChildAt(i);
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
         }
         throw new AssertionError("no intro page at " + pager.getCurrentItem());
     }
@@ -105,6 +110,15 @@ public class AppDriver {
         android.app.TimePickerDialog dialog = (android.app.TimePickerDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
         dialog.updateTime(hour, minute);
         dialog.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+    }
+
+    /** The device turns: MainActivity handles the change itself, as its manifest says, and its screens are told. */
+    public void turn() {
+        android.content.res.Configuration turned = new android.content.res.Configuration(activity.getResources().getConfiguration());
+        turned.orientation = turned.orientation == android.content.res.Configuration.ORIENTATION_LANDSCAPE
+                ? android.content.res.Configuration.ORIENTATION_PORTRAIT : android.content.res.Configuration.ORIENTATION_LANDSCAPE;
+        controller.configurationChange(turned);
         idle();
     }
 

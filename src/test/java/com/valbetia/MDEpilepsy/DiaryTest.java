@@ -69,6 +69,20 @@ public class DiaryTest {
     }
 
     @Test
+    public void aDragWithinTheDayIsKeptWhenTheDiaryIsLaidOutAgain() {
+        AppDriver app = AppDriver.startBehindLicence();
+        View strip = app.view(R.id.horizontalScroll);
+        int from = strip.getScrollX();
+        // the finger moves 40 px toward the day's other half, slowly, so the day does not change
+        int direction = Calendar.getInstance().get(Calendar.HOUR_OF_DAY) < 12 ? -1 : 1;
+        drag(strip, direction * 40, 100);
+        app.idle();
+        assertEquals(from - direction * 40, strip.getScrollX());
+        app.turn();
+        assertEquals(from - direction * 40, strip.getScrollX());
+    }
+
+    @Test
     public void calendarPicksADateAndTodayButtonReturns() {
         AppDriver app = AppDriver.startBehindLicence();
         app.click(R.id.actionbar_right_button);
@@ -229,18 +243,22 @@ public class DiaryTest {
         view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, 1, 0));
     }
 
+    /** A finger goes down mid-strip, moves dx in ten steps stepMillis apart and lifts. */
+    private static void drag(View strip, float dx, long stepMillis) {
+        long t = SystemClock.uptimeMillis();
+        float x = strip.getWidth() / 2f;
+        strip.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, 50, 0));
+        for (int i = 1; i <= 10; i++)
+            strip.dispatchTouchEvent(MotionEvent.obtain(t, t + i * stepMillis, MotionEvent.ACTION_MOVE, x + dx * i / 10, 50, 0));
+        strip.dispatchTouchEvent(MotionEvent.obtain(t, t + 11 * stepMillis, MotionEvent.ACTION_UP, x + dx, 50, 0));
+    }
+
     /**
      * Flings the day strip (direction 1: finger to the right, the previous day; -1: the next day) and draws
      * the window frame by frame, as the framework does, so the strip's snap animation runs to its end.
      */
     private static void swipe(AppDriver app, int direction) {
-        View strip = app.view(R.id.horizontalScroll);
-        long t = SystemClock.uptimeMillis();
-        float x = strip.getWidth() / 2f;
-        strip.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, 50, 0));
-        for (int i = 1; i <= 10; i++)
-            strip.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x + direction * i * 20, 50, 0));
-        strip.dispatchTouchEvent(MotionEvent.obtain(t, t + 110, MotionEvent.ACTION_UP, x + direction * 200, 50, 0));
+        drag(app.view(R.id.horizontalScroll), direction * 200, 10);
         View window = app.activity.getWindow().getDecorView();
         Canvas canvas = new Canvas(Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888));
         for (int i = 0; i < 100; i++) {

@@ -155,6 +155,10 @@ public class SettingsTest {
         app.click(R.id.setting_show_intro_button);
         assertNotNull(app.view(R.id.view_pager));
         assertEquals(android.view.View.GONE, app.view(R.id.tab_panel).getVisibility());
+        app.idleFor(2000);
+        app.currentIntroPage().findViewById(R.id.right_screen).performClick();
+        app.turn();   // the intro is built anew for the turned screen, on the same page
+        assertEquals(2, ((android.support.v4.view.ViewPager) app.view(R.id.view_pager)).getCurrentItem());
         app.passIntro();
         assertNotNull(app.view(R.id.morning_time_spinner));
         assertEquals(app.activity.getString(R.string.setting_fragment_title), ((TextView) app.view(R.id.actionbar_title)).getText().toString());

@@ -79,7 +79,7 @@ public class CustomHorizontalScrollView extends HorizontalScrollView implements 
 	public boolean onTouch(View v, MotionEvent event) {
 		Boolean returnValue = true;
 		if (!gestureDetector.onTouchEvent(event)) {
-			returnValue = gestureDetector.onTouchEvent(event);
+			returnValue = false;
 			int x = (int) event.getRawX();
 			final int screenWidth = Utils.getWidthAccordingOrientation(getContext());
 			switch (event.getAction()) {
@@ -209,6 +209,18 @@ public class CustomHorizontalScrollView extends HorizontalScrollView implements 
 	 */
 	private void onChangeItem() {
 		isNeedNotificationListener = true;
+	}
+
+	/**
+	 * The scroll has ended once a frame no longer moves the view; a due change is reported then.
+	 */
+	@Override
+	public void computeScroll() {
+		int x = getScrollX();
+		super.computeScroll();
+		if (isNeedNotificationListener && x == getScrollX()) {
+			onScrollEnd();
+		}
 	}
 
 	private void onScrollEnd() {

@@ -44,14 +44,10 @@ public class CustomScroller extends LinearLayout implements GestureDetector.OnGe
 		// Runs during drawing; it applies one step of the running animation and requests another
 		// frame until the animation finishes.
 		if (scroller.computeScrollOffset()) {
-			int oldX = getScrollX();
-			int oldY = getScrollY();
 			int x = scroller.getCurrX();
 			int y = scroller.getCurrY();
+			// scrollTo reports a change to onScrollChanged itself.
 			scrollTo(x, y);
-			if (oldX != getScrollX() || oldY != getScrollY()) {
-				onScrollChanged(getScrollX(), getScrollY(), oldX, oldY);
-			}
 			postInvalidate();
 		}
 	}
@@ -92,6 +88,8 @@ public class CustomScroller extends LinearLayout implements GestureDetector.OnGe
 			// to 0..contentWidth - width, and Y is pinned at 0.
 			scroller.fling(getScrollX(), getScrollY(), -(int) velocityX, -(int) velocityY, 0, contentWidth - getWidth(), 0, 0);
 			awakenScrollBars(scroller.getDuration());
+			// Without scrollbars nothing else redraws, and computeScroll runs only on a draw.
+			invalidate();
 		}
 		return returnValue;
 	}
@@ -118,6 +116,7 @@ public class CustomScroller extends LinearLayout implements GestureDetector.OnGe
 				if (newScrollX != getScrollX()) {
 					scroller.startScroll(getScrollX(), getScrollY(), newScrollX - getScrollX(), 0);
 					awakenScrollBars(scroller.getDuration());
+					invalidate();
 				}
 			}
 		}

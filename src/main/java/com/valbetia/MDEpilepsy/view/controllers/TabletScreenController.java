@@ -197,7 +197,8 @@ public class TabletScreenController
 
   @Override
   public void showFitScreen(boolean addToStack) {
-    if (mainFragment != null && mainFragment instanceof FitFragment) {
+    // The add form is the main pane of the fit screen.
+    if (mainFragment != null && mainFragment instanceof AddFitFragment) {
       mainFragment.updateView();
     } else {
       FitFragment visitsFragment = new FitFragment();
@@ -225,7 +226,8 @@ public class TabletScreenController
 
   @Override
   public void showDoctorVisitScreen(boolean addToStack) {
-    if (mainFragment != null && mainFragment instanceof DoctorVisitFragment) {
+    // The add form is the main pane of the visits screen.
+    if (mainFragment != null && mainFragment instanceof AddDoctorVisitFragment) {
       mainFragment.updateView();
     } else {
       DoctorVisitFragment visitsFragment = new DoctorVisitFragment();
