@@ -157,6 +157,14 @@ public class TabletTest {
         assertEquals(View.GONE, form.getVisibility());
     }
 
+    /** A landscape tablet adds no portrait bottom panel: 24 hours span just the longer side, 1280 px. */
+    @Test
+    @Config(qualifiers = "sw800dp-w1280dp-h800dp-land")
+    public void dayStripOfALandscapeTabletSpansItsLongerSide() {
+        AppDriver app = AppDriver.startBehindLicence();
+        assertEquals((1280 + 23) / 24 * 24, app.activity.getViewCache().getDayLinesViews().get(0).getViewWidth());
+    }
+
     @Test
     public void singlePaneScreensHideThePaneAndBackRestoresIt() {
         AppDriver app = AppDriver.startBehindLicence();
