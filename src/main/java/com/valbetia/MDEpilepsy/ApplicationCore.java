@@ -72,11 +72,11 @@ public interface ApplicationCore {
     Date getSelectDate();
     void exit();
     void setMenuEnabled(boolean isEnabled);
-    void sendReport(String email, Date from, Date to);
+    void sendReport(String filePath, Date from, Date to);
     /**
      * Same arguments as sendReport; this variant goes through a dialog first.
      */
-    void showReportDialog(String email, Date from, Date to);
+    void showReportDialog(String filePath, Date from, Date to);
     public void confirmLicence();
     public boolean isHaveTypedValue(TypedValue typedValue);
     public void updateMedicationHistoryStatus(int status, List<Medication> medicationList);
@@ -91,18 +91,18 @@ public interface ApplicationCore {
      * onOkAction runs only when the user confirms.
      */
     public void showUserConfirmDialog(String message, DialogInterface.OnClickListener onOkAction);
-    public void removeDoctorVisit(DoctorVisit doctorVisit, boolean needUpdate);
+    public void removeDoctorVisit(DoctorVisit doctorVisit, boolean backToDiary);
     public void removeMedicationCourse(MedicationCourse medicationCourse, boolean needUpdate);
     public void removeMedicationCourse(MedicationCourse medicationCourse);
-    public void removeFit(Fit fit, boolean needUpdate);
-    public void updateFit(Fit fit, boolean needUpdate);
-    public void updateDoctorVisit(DoctorVisit doctorVisit, boolean needUpdate);
+    public void removeFit(Fit fit, boolean backToDiary);
+    public void updateFit(Fit fit, boolean backToDiary);
+    public void updateDoctorVisit(DoctorVisit doctorVisit, boolean backToDiary);
     public void editDoctorVisit(DoctorVisit doctorVisit);
     public void checkDoctorVisit(DoctorVisit doctorVisit);
     public void saveDoctorVisit(DoctorVisit doctorVisit);
     /**
-     * First argument is the course being changed, second holds the values to save into it.
+     * First argument is the course to save, second the course it replaces.
      */
-    public void updateMedicationCourse(MedicationCourse medicationCourse, MedicationCourse medicationCourseForSave);
+    public void updateMedicationCourse(MedicationCourse newMedicationCourse, MedicationCourse oldMedicationCourse);
     public void checkMissedEvent();
 }

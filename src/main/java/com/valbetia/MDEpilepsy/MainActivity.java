@@ -111,14 +111,14 @@ public class MainActivity extends ActionBarActivity implements
 		
 		// Intent extras are handled from a global layout listener rather than directly in
 		// onCreate, so the screens built below exist before a notification dialog opens. The
-		// listener stays attached and fires on every layout pass. handlerIntent strips each flag
+		// listener stays attached and fires on every layout pass. handleIntent strips each flag
 		// after use, so a repeated pass does nothing.
 		MainActivity.this.findViewById(R.id.main).getViewTreeObserver()
 			.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
 
 				@Override
 				public void onGlobalLayout() {
-					handlerIntent(getIntent());
+					handleIntent(getIntent());
 				}
 
 			}
@@ -169,7 +169,7 @@ public class MainActivity extends ActionBarActivity implements
 		for (List<Medication> group : groups) {
 			// Only the first group whose first medication time matches to the millisecond and
 			// whose lowest status is 0 opens a dialog. The size check guards get(0).
-			if (((group.size()) > 0) && (timeMilliseconds == group.get(0).getTime().getTime()) && (Utils.getMinMedicationStatus(group) == 0)) {
+			if ((group.size() > 0) && (timeMilliseconds == group.get(0).getTime().getTime()) && (Utils.getMinMedicationStatus(group) == 0)) {
 
 				// checkEndOfDay is false here, so a notification still opens the dialog regardless
 				// of the selected date.
@@ -185,7 +185,7 @@ public class MainActivity extends ActionBarActivity implements
         broadcastReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
-                handlerIntent(intent);
+                handleIntent(intent);
             }
         };
     }
@@ -490,7 +490,7 @@ public class MainActivity extends ActionBarActivity implements
 	public boolean onCreateOptionsMenu(Menu menu) {
 		// The options menu is inflated only below API 11; newer versions use the action bar
 		// settings button. setMenuEnabled controls showMenu.
-		if (showMenu && Build.VERSION.SDK_INT < 11) {
+		if (showMenu && Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 			getMenuInflater().inflate(R.menu.main, menu);
 		}
 		
@@ -536,7 +536,6 @@ public class MainActivity extends ActionBarActivity implements
 
 	@Override
 	public void showVisitNotificationDialogFromIntent(Intent intent) {
-		intent.getLongExtra("notification_med_date",  0);
 		long visitId = intent.getLongExtra("notification_visit_id", -1);
 
 		// An absent extra gives -1, which means no visit. notificationShow is saved before the
@@ -627,25 +626,25 @@ public class MainActivity extends ActionBarActivity implements
 	}
 	
 	private void runActionBarAction(int actionType) {
-		// Codes come from the screen controller. Unknown codes do nothing. Code 5 goes through
+		// Codes come from the screen controller. Unknown codes do nothing. ACTION_HOME goes through
 		// setSelectDate, so the screen refreshes.
 		switch (actionType) {
-			case 1: // back
+			case ACTION_BACK:
 				getScreenController().back();
 				break;
-			case 2: // add visit
+			case ACTION_SHOW_ADD_DOCTOR_VISIT:
 				getScreenController().showAddDoctorVisitScreen(true);
 				break;
-			case 3: // show medication course
+			case ACTION_SHOW_MEDICATION_COURSE:
 				getScreenController().showMedicamentCourseScreen(true);
 				break;
-			case 4: // add medication
+			case ACTION_SHOW_ADD_MEDICATION_COURSE:
 				getScreenController().showAddMedicamentCourseScreen(true);
 				break;
-			case 5: // today
+			case ACTION_HOME: // today
 				setSelectDate(new Date());
 				break;
-			case 6: // calendar
+			case ACTION_CALENDAR:
 				showCalendar();
 				break;
 		}
@@ -695,10 +694,8 @@ public class MainActivity extends ActionBarActivity implements
 	 * Only one flag is handled per intent, visit first. The handled flag is removed and the intent
 	 * stored back, so later layout passes don't repeat the same dialog.
 	 */
-	private void handlerIntent(Intent intent) {
+	private void handleIntent(Intent intent) {
 		if (intent == null) return;
-
-        intent.getLongExtra("notification_med_date", 0);
 
 		if (intent.getBooleanExtra("visit_notification", false)) {
 			showVisitNotificationDialogFromIntent(intent);
@@ -759,14 +756,14 @@ public class MainActivity extends ActionBarActivity implements
 		String email = "";
 		File file = new File(filePath);
 		// The report file is attached as a file Uri through EXTRA_STREAM.
-		Uri phUri = Uri.fromFile(file);
+		Uri fileUri = Uri.fromFile(file);
 
 		i.putExtra(Intent.EXTRA_EMAIL, new String[] {email});
 		i.putExtra(Intent.EXTRA_SUBJECT, subject.toString());
 		i.putExtra(Intent.EXTRA_TEXT, "");
-		i.putExtra(Intent.EXTRA_STREAM, phUri);
+		i.putExtra(Intent.EXTRA_STREAM, fileUri);
 
-		startActivityForResult(Intent.createChooser(i, ""), 0x67);
+		startActivityForResult(Intent.createChooser(i, ""), 103);
 	}
 
 
@@ -812,20 +809,20 @@ public class MainActivity extends ActionBarActivity implements
 		// Only result codes 1, 2 and 3 are applied as a history status. The list is cleared
 		// afterwards so a later result cannot apply again. A null list makes
 		// updateMedicationHistoryStatus return early.
-		if (requestCode == 0x2c0 && (resultCode == 3 ||
+		if (requestCode == DialogController.MEDICATION_DIALOG_ID && (resultCode == 3 ||
 				resultCode == 2 ||
 				resultCode == 1)) {
 			updateMedicationHistoryStatus(resultCode, currentDialogMedications);
 			currentDialogMedications = null;
 		}
 		
-		if (requestCode == 0x1f8 && resultCode == 0x1f9) {
+		if (requestCode == DialogController.VISIT_DIALOG_ID && resultCode == DialogController.VISIT_DIALOG_RESULT_OK) {
 			screenController.showDoctorVisitScreen(false);
 		}
 		
 		// Looks up email rows for the picked contact id. Any exception ends handling silently, and
 		// the cursor is closed in finally on every path.
-		if(requestCode == 0x66) {
+		if(requestCode == 102) {
 			if (resultCode == RESULT_OK) {
 				Cursor cursor = null;
 				try {
