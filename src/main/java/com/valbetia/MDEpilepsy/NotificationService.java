@@ -294,22 +294,19 @@ public class NotificationService extends Service {
 		intent.putExtra(END_DAY, true);
 		// Each alarm kind uses its own request code, so the pending intents stay separate;
 		// FLAG_UPDATE_CURRENT reuses the existing one and refreshes its extras.
-		PendingIntent pending = PendingIntent.getService(this, 19999991, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-		return pending;
+		return PendingIntent.getService(this, 19999991, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 	}
 
 	private PendingIntent getStartServiceBeforeStartDayPendingIntent() {
 		Intent intent = new Intent(this, NotificationService.class);
 		intent.putExtra(BEFORE_START_DAY, true);
-		PendingIntent pending = PendingIntent.getService(this, 19999977, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-		return pending;
+		return PendingIntent.getService(this, 19999977, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 	}
 
 	private PendingIntent getStartServiceInEndMedicationPendingIntent() {
 		Intent intent = new Intent(this, NotificationService.class);
 		intent.putExtra(END_MEDICATION, true);
-		PendingIntent pending = PendingIntent.getService(this, 19999993, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-		return pending;
+		return PendingIntent.getService(this, 19999993, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 	}
 
 	private void updateVisitNotification() {
@@ -349,8 +346,7 @@ public class NotificationService extends Service {
 		}
 		// FLAG_CANCEL_CURRENT discards any earlier pending intent with this request code, so the
 		// returned one always carries this visit's text, date and id.
-		PendingIntent pending = PendingIntent.getService(this, 1000009, intent, PendingIntent.FLAG_CANCEL_CURRENT);
-		return pending;
+		return PendingIntent.getService(this, 1000009, intent, PendingIntent.FLAG_CANCEL_CURRENT);
 	}
 
 	private PendingIntent getMedicationPendingIntent( List<Medication> medications ) {
@@ -365,8 +361,7 @@ public class NotificationService extends Service {
 		}
 		// FLAG_CANCEL_CURRENT makes the returned pending intent carry this call's medication time
 		// and text rather than older extras.
-		PendingIntent pending = PendingIntent.getService(this, 11000007, intent, PendingIntent.FLAG_CANCEL_CURRENT);
-		return pending;
+		return PendingIntent.getService(this, 11000007, intent, PendingIntent.FLAG_CANCEL_CURRENT);
 	}
 
 	private void showVisitNotification( Intent intent ) {

@@ -19,7 +19,6 @@ public class AnalyticsController
     {
         if (applicationCore.getPreferences().isSendStatistics())
         {
-            EpilepsyApplication application = (EpilepsyApplication) applicationCore.getActivity().getApplication();
             Tracker tracker = EpilepsyApplication.getGATracker();
 
             tracker.setScreenName(fragmentName);

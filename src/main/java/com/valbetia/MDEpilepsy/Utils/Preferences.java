@@ -32,27 +32,22 @@ public class Preferences
      */
     public String getMorningMedicationTimeVisibleValue()
     {
-        String time = sharedPreferences.getString("morning_medication", context.getString(R.string.default_morning_time));
-        return time;
+        return sharedPreferences.getString("morning_medication", context.getString(R.string.default_morning_time));
     }
 
     public String getDayMedicationTimeVisibleValue()
     {
-        String time = sharedPreferences.getString("day_medication", context.getString(R.string.default_day_time));
-        return time;
+        return sharedPreferences.getString("day_medication", context.getString(R.string.default_day_time));
     }
 
     public String getEveningMedicationTimeVisibleValue()
     {
-        String time = sharedPreferences.getString("evening_medication", context.getString(R.string.default_evening_time));
-        return time;
+        return sharedPreferences.getString("evening_medication", context.getString(R.string.default_evening_time));
     }
 
     public String getEndDayNotificationTimeVisibleValue()
     {
-        String time = sharedPreferences.getString("end_day_notification", context.getString(R.string.default_end_day_notification_time));
-
-        return time;
+        return sharedPreferences.getString("end_day_notification", context.getString(R.string.default_end_day_notification_time));
     }
 
     public Date getEndDayNotificationTime()
@@ -117,8 +112,7 @@ public class Preferences
 
     public boolean getFitGraphic()
     {
-        boolean visible = sharedPreferences.getBoolean("fit_graphic", true);
-        return visible;
+        return sharedPreferences.getBoolean("fit_graphic", true);
     }
 
     public void setMoodGraphic(boolean visible)
@@ -130,8 +124,7 @@ public class Preferences
 
     public boolean getMoodGraphic()
     {
-        boolean visible = sharedPreferences.getBoolean("mood_graphic", true);
-        return visible;
+        return sharedPreferences.getBoolean("mood_graphic", true);
     }
 
     public void setMissingMedicationGraphic(boolean visible)
@@ -143,8 +136,7 @@ public class Preferences
 
     public boolean getMissingMedicationGraphic()
     {
-        boolean visible = sharedPreferences.getBoolean("medication_graphic", true);
-        return visible;
+        return sharedPreferences.getBoolean("medication_graphic", true);
     }
 
     public void setTimeGroupGraphic(boolean visible)
@@ -156,8 +148,7 @@ public class Preferences
 
     public boolean getTimeGroupGraphic()
     {
-        boolean visible = sharedPreferences.getBoolean("time_graphic", true);
-        return visible;
+        return sharedPreferences.getBoolean("time_graphic", true);
     }
 
     public void setDurationGroupGraphic(boolean visible)
@@ -169,8 +160,7 @@ public class Preferences
 
     public boolean getDurationGroupGraphic()
     {
-        boolean visible = sharedPreferences.getBoolean("duration_graphic", true);
-        return visible;
+        return sharedPreferences.getBoolean("duration_graphic", true);
     }
 
     /**
@@ -185,8 +175,7 @@ public class Preferences
 
     public boolean getEndDayNotificationOn()
     {
-        boolean isOn = sharedPreferences.getBoolean("notification_on", true);
-        return isOn;
+        return sharedPreferences.getBoolean("notification_on", true);
     }
 
     public void setAllNotificationOn(boolean isOn)
@@ -198,8 +187,7 @@ public class Preferences
 
     public boolean getAllNotificationOn()
     {
-        boolean isOn = sharedPreferences.getBoolean("all_notification_on", true);
-        return isOn;
+        return sharedPreferences.getBoolean("all_notification_on", true);
     }
 
     public boolean isLicenceConfirm()
@@ -334,7 +322,6 @@ public class Preferences
      */
     public boolean isSendStatistics()
     {
-        boolean isSend = sharedPreferences.getBoolean("send_ga_statistics", true);
-        return isSend;
+        return sharedPreferences.getBoolean("send_ga_statistics", true);
     }
 }
