@@ -149,22 +149,22 @@ public class Database {
      * later calls for that day find it.
      */
     public Mood getMood(Date date){
-        Mood list = null;
+        Mood mood = null;
         try {
             QueryBuilder<Mood, Integer> queryBuilder = databaseHelper.getMoodDao().queryBuilder();
             queryBuilder.where().le("date",Utils.getEndOfDay(date)).and().ge("date",Utils.getStartOfDay(date));
             queryBuilder.orderBy("date",false).limit(1L);
-            list = databaseHelper.getMoodDao().queryForFirst(queryBuilder.prepare());
+            mood = databaseHelper.getMoodDao().queryForFirst(queryBuilder.prepare());
         } catch (Exception e) {
             Log.e("mde", "getMood "+e.getMessage());
         }
-        if(list == null) {
-            list = new Mood();
-            list.setMark(0);
-            list.setDate(date);
-            addMood(list);
+        if(mood == null) {
+            mood = new Mood();
+            mood.setMark(0);
+            mood.setDate(date);
+            addMood(mood);
         }
-        return list;
+        return mood;
     }
 
     public void saveDoctorVisit(DoctorVisit doctorVisit) {
@@ -320,7 +320,7 @@ public class Database {
      * Status > 0 counts as accepted. The range runs from the start of the start day to the end of
      * the finish day, both inclusive.
      */
-    public boolean courseHaveAcceptedDMedication(long medicationId, Date start, Date finish) {
+    public boolean courseHaveAcceptedMedication(long medicationId, Date start, Date finish) {
         MedicationHistoryItem result = null;
         try {
             QueryBuilder<MedicationHistoryItem, Integer> queryBuilder = databaseHelper.getMedicationHistoryDao().queryBuilder();
@@ -332,7 +332,7 @@ public class Database {
                 result = items.get(0);
             }
         } catch (Exception e) {
-            Log.e("mde", "courseHaveAcceptedDMedication "+e.getMessage());
+            Log.e("mde", "courseHaveAcceptedMedication "+e.getMessage());
         }
         return (result!= null);
     }
@@ -370,12 +370,12 @@ public class Database {
         return (result != null);
     }
 
-    public void addMedicationCourses(MedicationCourse medicationCourses) {
+    public void addMedicationCourses(MedicationCourse medicationCourse) {
         // The course row must be created first: saveMedicationForCourse copies its generated id
         // into each medication's medicationCourseId.
         try {
-            databaseHelper.getMedicationCoursesDao().create(medicationCourses);
-            saveMedicationForCourse(medicationCourses);
+            databaseHelper.getMedicationCoursesDao().create(medicationCourse);
+            saveMedicationForCourse(medicationCourse);
         } catch (Exception e) {
             Log.e("mde", "addMedicationCourses "+e.getMessage());
         }
@@ -457,7 +457,7 @@ public class Database {
             for(Medication medication:allMedications){
                 // For today and recent days, this writes a missing history item for medications of
                 // non-deleted courses before the filter below reads it.
-                getMedicationHistoryItem(course, medication, date);
+                attachMedicationHistoryItem(course, medication, date);
                 // medications of a deleted course stay visible only if they were already checked
                 if(!course.isDeleted() || (medication.getMedicationHistoryItem()!=null && medication.getMedicationHistoryItem().getStatus() > 0) ) {
                     newMedications.add(medication);
@@ -489,7 +489,7 @@ public class Database {
      * written only when none exists, the day passes Utils.isTodayOrLastDays and the course is not
      * deleted.
      */
-    private void getMedicationHistoryItem(MedicationCourse course, Medication medication, Date date) {
+    private void attachMedicationHistoryItem(MedicationCourse course, Medication medication, Date date) {
         MedicationHistoryItem medicationHistoryItem = getMedicationHistory(medication.getId(), date);
         if (medicationHistoryItem == null && Utils.isTodayOrLastDays(date) && !course.isDeleted()) {
             medicationHistoryItem = createHistoryItem(course, medication, date);
@@ -563,7 +563,7 @@ public class Database {
     }
 
     /**
-     * Nothing is returned. The lasting effect is the history item getMedicationHistoryItem may
+     * Nothing is returned. The lasting effect is the history item attachMedicationHistoryItem may
      * write for date.
      */
     public void getMedicationsById(long medicationId , Date date) {
@@ -574,7 +574,7 @@ public class Database {
                 List<MedicationCourse> medicationCourses = databaseHelper.getMedicationCoursesDao().queryForEq("id", medication.getMedicationCourseId());
                 if(medicationCourses.size() > 0) {
                     medication.setMedicationCourse(medicationCourses.get(0));
-                    getMedicationHistoryItem(medicationCourses.get(0),medication, date);
+                    attachMedicationHistoryItem(medicationCourses.get(0),medication, date);
                 }
             }
         } catch (Exception e) {
@@ -665,7 +665,7 @@ public class Database {
      */
     public List<Medication> getNextMedicationsNotification(Date startDate) {
         List<MedicationCourse> medicationCourses = getActualMedicationCourses(startDate);
-        List<Medication> nextKithMedication = new ArrayList<>();
+        List<Medication> earliestMedications = new ArrayList<>();
         List<Medication> nextDayMedications = new ArrayList<>();
         // Medication times are compared with this value using after(), so it has to sit on the
         // same base day as the stored medication times.
@@ -675,9 +675,8 @@ public class Database {
         Date tomorrow = Utils.getStartOfDay(cal1.getTime());
 
 
-        Date query = startDate;
         // Example with now at 14:00 and unchecked notifying items at 09:00, 18:00, 18:00 and
-        // 21:00: nextDayMedications ends as both 18:00 items. nextKithMedication keeps the 09:00
+        // 21:00: nextDayMedications ends as both 18:00 items. earliestMedications keeps the 09:00
         // item whenever its condition lets items in.
         for (MedicationCourse medicationCourse:medicationCourses) {
 
@@ -686,7 +685,7 @@ public class Database {
                     if (medication.isNotification()) {
                         // This may create today's history item as a side effect, which is what
                         // makes the status check below possible.
-                        getMedicationHistoryItem(medicationCourse, medication, query);
+                        attachMedicationHistoryItem(medicationCourse, medication, startDate);
                         if(medication.getMedicationHistoryItem() != null)
                             if(medication.getMedicationHistoryItem().getStatus()<1)
                                 if(medication.getTime().after(now) && (nextDayMedications.size() == 0 ||
@@ -705,12 +704,12 @@ public class Database {
                         if(nextDayMedications.size() == 0 || medicationCourse.getEndDate().after(tomorrow)) {
                             // Ties need exactly equal Date values, to the millisecond, for items
                             // to share a slot.
-                            if(nextKithMedication.size() == 0 || nextKithMedication.get(0).getTime().compareTo(medication.getTime()) == 0) {
-                                nextKithMedication.add(medication);
+                            if(earliestMedications.size() == 0 || earliestMedications.get(0).getTime().compareTo(medication.getTime()) == 0) {
+                                earliestMedications.add(medication);
                             } else {
-                                if(nextKithMedication.get(0).getTime().after(medication.getTime()))   {
-                                    nextKithMedication =  new ArrayList<>();
-                                    nextKithMedication.add(medication);
+                                if(earliestMedications.get(0).getTime().after(medication.getTime()))   {
+                                    earliestMedications =  new ArrayList<>();
+                                    earliestMedications.add(medication);
                                 }
                             }
                         }
@@ -723,7 +722,7 @@ public class Database {
         if(nextDayMedications.size() > 0) {
             return nextDayMedications;
         } else {
-            return nextKithMedication;
+            return earliestMedications;
         }
     }
 
@@ -791,7 +790,7 @@ public class Database {
 
     public List<Medication> getMedicationByDate(Date date) {
         QueryBuilder<Medication, Integer> qb = databaseHelper.getMedicationDao().queryBuilder();
-        Date startData = Utils.getStartOfDay(date);
+        Date startOfDay = Utils.getStartOfDay(date);
         List<Medication> result = new ArrayList<>();
         try {
             Where<Medication, Integer> wheres = qb.where();
@@ -799,8 +798,8 @@ public class Database {
             // The result is (startDate ≤ start of day AND endDate ≥ end of day) OR (startDate ≤
             // start of day AND endDate IS NULL), so open-ended medications started by that day are
             // included.
-            wheres.le("startDate", startData).and().ge("endDate",Utils.getEndOfDay(date));
-            wheres.le("startDate", startData).and().isNull("endDate");
+            wheres.le("startDate", startOfDay).and().ge("endDate",Utils.getEndOfDay(date));
+            wheres.le("startDate", startOfDay).and().isNull("endDate");
             wheres.or(2);
             qb.orderBy("time", true);
             result = databaseHelper.getMedicationDao().query(qb.prepare());

@@ -387,7 +387,7 @@ public class ReportBuilder {
     private boolean courseHaveAcceptedMedications(MedicationCourse course) {
         if(course.getMedications() != null) {
             for (Medication medication : course.getMedications()) {
-                if(Database.getInstance(context).courseHaveAcceptedDMedication(medication.getId(), startDate, endDate)) {
+                if(Database.getInstance(context).courseHaveAcceptedMedication(medication.getId(), startDate, endDate)) {
                     return true;
                 }
             }
