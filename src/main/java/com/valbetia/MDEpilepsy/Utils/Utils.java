@@ -70,15 +70,15 @@ public class Utils {
 	public static boolean isLandscape(Context context)
 	{
 		boolean isLandscape = false;
-		Display getOrient = ((WindowManager) context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
-		if(android.os.Build.VERSION.SDK_INT < 11) {
-			int orientation = getOrient.getOrientation();
+		Display display = ((WindowManager) context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
+		if(android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
+			int orientation = display.getOrientation();
 			isLandscape = (orientation != Surface.ROTATION_0);
 		}
 		else {
 			// Rotation is counted from the device's natural orientation, which may be portrait or
 			// landscape, so the display's current sides decide.
-			isLandscape = getOrient.getWidth() > getOrient.getHeight();
+			isLandscape = display.getWidth() > display.getHeight();
 		}
 		return isLandscape;
 	}
@@ -287,7 +287,7 @@ public class Utils {
 		
 		Calendar defaultCal = Calendar.getInstance();
 		defaultCal.set(Calendar.YEAR, 1990);
-		defaultCal.set(Calendar.MONTH, 0);
+		defaultCal.set(Calendar.MONTH, Calendar.JANUARY);
 		defaultCal.set(Calendar.DATE, 1);
 		
 		// Seconds and milliseconds are zeroed so that two times with the same hour and minute
@@ -445,7 +445,6 @@ public class Utils {
 	 */
 	@SuppressWarnings("deprecation")
 	public static int getHeight(Context context) {
-		Display display = ((WindowManager)context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
 		//В ландшафтном режиме возвращаем ширину, как высоту
 		int width = Utils.getAbsoluteWidth(context);
 		int height = Utils.getAbsoluteHeight(context);
@@ -482,8 +481,7 @@ public class Utils {
 	@SuppressWarnings("deprecation")
 	public static int getAbsoluteHeight(Context context) {
 		Display display = ((WindowManager)context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
-		int height = display.getHeight();
-		return height;
+		return display.getHeight();
 	}
 
 	/**
@@ -494,8 +492,7 @@ public class Utils {
 	@SuppressWarnings("deprecation")
 	public static int getAbsoluteWidth(Context context) {
 		Display display = ((WindowManager)context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
-		int width = display.getWidth();
-		return width;
+		return display.getWidth();
 	}
 
 	/**
@@ -528,21 +525,21 @@ public class Utils {
 	/**
 	 * Возвращает минимальный статус приема лекарств в листе, где 0 - неизвестно, 1 - пропущено, 2 - принято.
 	 * То есть если хотя бы одно лекарство пропущено, то возвращается 1; если у хотя бы одного 0, то 0.
-	 * @param mediactions
+	 * @param medications
 	 * @return
 	 */
-	public static int getMinMedicationStatus(List<Medication> mediactions) {
+	public static int getMinMedicationStatus(List<Medication> medications) {
 		int minStatus = 0;
 		
 		// A null list gives 0. The status of the first item is the starting minimum.
-		if(mediactions != null && mediactions.get(0).getMedicationHistoryItem() != null) {
-			minStatus = mediactions.get(0).getMedicationHistoryItem().getStatus();
+		if(medications != null && medications.get(0).getMedicationHistoryItem() != null) {
+			minStatus = medications.get(0).getMedicationHistoryItem().getStatus();
 			// The loop stops once the minimum reaches 0, because no status is lower. After the
 			// first item, items whose history is null are skipped.
-			for(int i=1; i < mediactions.size() && minStatus != 0; i++) {
-				if(mediactions.get(i) != null && mediactions.get(i).getMedicationHistoryItem() != null 
-						&& mediactions.get(i).getMedicationHistoryItem().getStatus() < minStatus) {
-					minStatus = mediactions.get(i).getMedicationHistoryItem().getStatus();
+			for(int i=1; i < medications.size() && minStatus != 0; i++) {
+				if(medications.get(i) != null && medications.get(i).getMedicationHistoryItem() != null 
+						&& medications.get(i).getMedicationHistoryItem().getStatus() < minStatus) {
+					minStatus = medications.get(i).getMedicationHistoryItem().getStatus();
 				}
 			}
 		}
@@ -661,7 +658,7 @@ public class Utils {
 		}
 
 		Random random = new Random();
-		int m = random.nextInt();
+		int randomId = random.nextInt();
 
 		// This adds the flag to the caller's Intent object as well. With SINGLE_TOP, an activity
 		// already on top receives the intent instead of a new instance being started.
@@ -671,7 +668,7 @@ public class Utils {
 		NotificationCompat.Builder nb = new NotificationCompat.Builder(context)
 				.setSmallIcon(R.drawable.icon).setAutoCancel(true).setTicker(messageTitle)
 				.setContentText(messageText)
-				.setContentIntent(PendingIntent.getActivity(context, m, intent,
+				.setContentIntent(PendingIntent.getActivity(context, randomId, intent,
 						PendingIntent.FLAG_UPDATE_CURRENT))
 				.setWhen(System.currentTimeMillis()).setContentTitle(messageTitle)
 				.setStyle(new NotificationCompat.BigTextStyle().bigText(messageText))
@@ -684,7 +681,7 @@ public class Utils {
 		// The random value doubles as the PendingIntent request code and, made non-negative, as
 		// the notification id, so each call posts a separate notification and FLAG_UPDATE_CURRENT
 		// never rewrites the intent of an earlier one.
-		notificationManager.notify(Math.abs(m), notification);
+		notificationManager.notify(Math.abs(randomId), notification);
 	}
 
 	/**
