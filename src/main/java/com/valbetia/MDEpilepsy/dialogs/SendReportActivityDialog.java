@@ -87,10 +87,10 @@ public class SendReportActivityDialog extends ActivityDialog {
     }
 
     public void addEmailOnDialogFromContact() {
-        Intent smsPickerIntent = new Intent(Intent.ACTION_PICK);
-        smsPickerIntent.setType("vnd.android.cursor.dir/contact");
+        Intent contactPickerIntent = new Intent(Intent.ACTION_PICK);
+        contactPickerIntent.setType("vnd.android.cursor.dir/contact");
         // Request code 102 is handled in onActivityResult to fill in the email field.
-        startActivityForResult(Intent.createChooser(smsPickerIntent, ""), 102);
+        startActivityForResult(Intent.createChooser(contactPickerIntent, ""), 102);
 
     }
 
@@ -145,8 +145,8 @@ public class SendReportActivityDialog extends ActivityDialog {
         i.setType("text/plain");
         String email = this.email.getText().toString();
         // The uri is treated as a local file path and attached as a file URI.
-        File F = new File(uri);
-        Uri u = Uri.fromFile(F);
+        File file = new File(uri);
+        Uri u = Uri.fromFile(file);
         i.putExtra(Intent.EXTRA_EMAIL, new String[]{email});
         i.putExtra(Intent.EXTRA_SUBJECT, subject.toString());
         i.putExtra(Intent.EXTRA_TEXT, "");

@@ -56,7 +56,7 @@ public class IntroFragment extends UpdatedFragment implements MainFragment, View
 
     protected boolean goToMainScreen;
 
-    Runnable autoSlideFirstSLide;
+    Runnable autoSlideFirstSlide;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -93,7 +93,7 @@ public class IntroFragment extends UpdatedFragment implements MainFragment, View
         };
 
         // Advances only if the user is still on the first page when the delay runs out.
-        autoSlideFirstSLide = new Runnable() {
+        autoSlideFirstSlide = new Runnable() {
 
             @Override
             public void run() {
@@ -266,8 +266,8 @@ public class IntroFragment extends UpdatedFragment implements MainFragment, View
     public void onPageSelected(int position) {
         if (position == 0) {
             // Removing first keeps at most one pending advance when page 0 is selected repeatedly.
-            handler.removeCallbacks(autoSlideFirstSLide);
-            handler.postDelayed(autoSlideFirstSLide, AUTO_SLIDE_INTERVAL);
+            handler.removeCallbacks(autoSlideFirstSlide);
+            handler.postDelayed(autoSlideFirstSlide, AUTO_SLIDE_INTERVAL);
         }
     }
 

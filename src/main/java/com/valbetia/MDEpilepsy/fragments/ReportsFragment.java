@@ -152,10 +152,10 @@ public class ReportsFragment extends UpdatedFragment implements MainFragment, Vi
         // Uses the same position-plus-one week count as onClick.
         int weekNumber = position + 1;
         // grammatical ending of the word "week" for the selected count
-        String s = "ь";
-        if(weekNumber == 1) s = "ю";
-        else if(weekNumber == 2 || weekNumber == 3 || weekNumber == 4) s = "и";
-        String text = String.format(getString(R.string.reports_weeks_period_button_caption), weekNumber, s);
+        String ending = "ь";
+        if(weekNumber == 1) ending = "ю";
+        else if(weekNumber == 2 || weekNumber == 3 || weekNumber == 4) ending = "и";
+        String text = String.format(getString(R.string.reports_weeks_period_button_caption), weekNumber, ending);
         weeksReportButton.setText(text);
     }
 

@@ -22,10 +22,10 @@ public class SelectTimeFragment extends DialogFragment implements TimePickerDial
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         Calendar calendar = Calendar.getInstance();
         calendar.setTime(selectTime.getTime());
-        int hh = calendar.get(Calendar.HOUR_OF_DAY);
-        int MM = calendar.get(Calendar.MINUTE);
+        int hour = calendar.get(Calendar.HOUR_OF_DAY);
+        int minute = calendar.get(Calendar.MINUTE);
         // Opens in 24-hour mode on the hour and minute of the view's current time.
-        TimePickerDialog timePickerDialog = new TimePickerDialog(getActivity(), this, hh, MM, true);
+        TimePickerDialog timePickerDialog = new TimePickerDialog(getActivity(), this, hour, minute, true);
         return timePickerDialog;
     }
 

@@ -45,7 +45,7 @@ public class AddFitFragment extends DetailFitFragment implements View.OnClickLis
 
 
     @Override
-    public void updateContent(Map<String, Object> valueList) {}
+    public void updateContent(Map<String, Object> params) {}
 
     @Override
     public void hideContent() {}

@@ -71,7 +71,7 @@ public class FitFragment extends UpdatedFragment implements MainFragment, Depend
     }
 
     @Override
-    public void updateContent(Map<String, Object> valueList) {}
+    public void updateContent(Map<String, Object> params) {}
 
     @Override
     public void updateView() {

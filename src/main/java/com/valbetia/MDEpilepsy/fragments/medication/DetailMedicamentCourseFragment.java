@@ -118,7 +118,7 @@ public class DetailMedicamentCourseFragment extends UpdatedFragment implements M
         editMedFormButton.setOnClickListener(this);
         // Syncs the end date with the checkbox's initial state, because the listener only reacts
         // to later changes.
-        setVisibleEndDateIfChecked();
+        updateEndDateEnabled();
         return view;
     }
 
@@ -198,14 +198,14 @@ public class DetailMedicamentCourseFragment extends UpdatedFragment implements M
 
     @Override
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-        setVisibleEndDateIfChecked();
+        updateEndDateEnabled();
     }
 
     /**
      * With "every day" checked the end date is disabled, since createMedicationCourse ignores it
      * then.
      */
-    private void setVisibleEndDateIfChecked() {
+    private void updateEndDateEnabled() {
         if(everyDayCheckbox.isChecked()) {
             endDate.setEnabled(false);
         } else {

@@ -165,7 +165,7 @@ public class MedicamentCourseFragment extends UpdatedFragment implements MainFra
             } else {
                 holder.editButton.setOnClickListener(getItemClickListener(course, item, view));
             }
-            holder.date.setText(createCurseDurationCaption(course));
+            holder.date.setText(createCourseDurationCaption(course));
             Database database = Database.getInstance(applicationCore.getActivity());
             holder.form.setText(database.getTypedValueById(course.getFormId()).getName());
             holder.dose.setText(course.getDose());
@@ -236,7 +236,7 @@ public class MedicamentCourseFragment extends UpdatedFragment implements MainFra
          * Yields "start" alone, or "start - end". An end ten years from today is shown. One a
          * hundred years away is dropped.
          */
-        public String createCurseDurationCaption(MedicationCourse course) {
+        public String createCourseDurationCaption(MedicationCourse course) {
             StringBuilder result = new StringBuilder();
             String startDate = Utils.getShortDateFormatted(course.getStartDate());
             result.append(startDate);

@@ -188,12 +188,12 @@ public class DetailDoctorVisitFrgment extends UpdatedFragment implements MainFra
      * The only check is a clash with a stored visit. A clash shows a message and returns false.
      */
     public boolean isCorrect(DoctorVisit visit){
-        boolean rez = true;
+        boolean result = true;
         if (Database.getInstance(getActivity()).haveVisitInThisTime(visit)){
             applicationCore.showMessage(getString(R.string.dv_alert_incorrect_date));
-            rez = false;
+            result = false;
         }
-        return rez;
+        return result;
     }
     @Override
     public void onActivityResult(int reqCode, int resultCode, Intent data) {

@@ -119,29 +119,29 @@ public class DoctorVisitFragment extends UpdatedFragment implements MainFragment
         }
 
         @Override
-        public int getChildrenCount(int i) {
-            return arrayLists.get(i).getChildArrayList().size();
+        public int getChildrenCount(int groupPosition) {
+            return arrayLists.get(groupPosition).getChildArrayList().size();
         }
 
         @Override
-        public Object getGroup(int i) {
-            return arrayLists.get(i);
+        public Object getGroup(int groupPosition) {
+            return arrayLists.get(groupPosition);
         }
 
         @Override
-        public Object getChild(int i, int i1) {
-            return arrayLists.get(i).getChildArrayList().get(i1);
+        public Object getChild(int groupPosition, int childPosition) {
+            return arrayLists.get(groupPosition).getChildArrayList().get(childPosition);
         }
 
         @Override
-        public long getGroupId(int i) {
+        public long getGroupId(int groupPosition) {
             // The group id is the position. Child ids are all 0, which matches hasStableIds
             // returning false.
-            return i;
+            return groupPosition;
         }
 
         @Override
-        public long getChildId(int i, int i1) {
+        public long getChildId(int groupPosition, int childPosition) {
             return 0;
         }
 
@@ -151,25 +151,25 @@ public class DoctorVisitFragment extends UpdatedFragment implements MainFragment
         }
 
         @Override
-        public View getGroupView(int i, boolean b, View view, ViewGroup viewGroup) {
+        public View getGroupView(int groupPosition, boolean isExpanded, View view, ViewGroup viewGroup) {
             // Groups are always shown expanded
-            if (!b){
+            if (!isExpanded){
                 // Expansion happens while the group is drawn, so a collapsed group expands the
                 // first time it is rendered.
-                expandableListView.expandGroup(i);
+                expandableListView.expandGroup(groupPosition);
             }
             // The recycled view is passed on so the view controller can reuse it.
-            return applicationCore.getViewController().getVisitItemCaption(arrayLists.get(i).getGroupName(), viewGroup, view);
+            return applicationCore.getViewController().getVisitItemCaption(arrayLists.get(groupPosition).getGroupName(), viewGroup, view);
         }
 
         @Override
-        public View getChildView(int i, int i1, boolean b, View view, ViewGroup viewGroup) {
-            DoctorVisit doctorVisit = (DoctorVisit)getChild(i, i1);
+        public View getChildView(int groupPosition, int childPosition, boolean isLastChild, View view, ViewGroup viewGroup) {
+            DoctorVisit doctorVisit = (DoctorVisit)getChild(groupPosition, childPosition);
             return applicationCore.getViewController().getVisitItem(doctorVisit, viewGroup, view);
         }
 
         @Override
-        public boolean isChildSelectable(int i, int i1) {
+        public boolean isChildSelectable(int groupPosition, int childPosition) {
             return false;
         }
     }
