@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 
 import cn.trinea.android.view.autoscrollviewpager.AutoScrollViewPager;
 
+import com.valbetia.MDEpilepsy.ApplicationCore;
 import com.valbetia.MDEpilepsy.R;
 import com.valbetia.MDEpilepsy.view.listeners.IntroScreenView;
 
@@ -161,12 +162,12 @@ public class IntroFragment extends UpdatedFragment implements MainFragment, View
 
     @Override
     public int getNavigationActionType() {
-        return 0;
+        return ApplicationCore.ACTION_NONE;
     }
 
     @Override
     public int getAdditionalActionType() {
-        return 0;
+        return ApplicationCore.ACTION_NONE;
     }
 
     @Override

@@ -6,6 +6,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.valbetia.MDEpilepsy.ApplicationCore;
 import com.valbetia.MDEpilepsy.R;
 import com.valbetia.MDEpilepsy.Utils.Database;
 import com.valbetia.MDEpilepsy.Utils.Utils;
@@ -15,6 +16,7 @@ import com.valbetia.MDEpilepsy.model.Medication;
 import com.valbetia.MDEpilepsy.model.Mood;
 import com.valbetia.MDEpilepsy.view.DayLinesView;
 import com.valbetia.MDEpilepsy.view.MoodBar;
+import com.valbetia.MDEpilepsy.view.TabPanelView;
 
 import de.beldador.android.RealViewSwitcher;
 
@@ -75,12 +77,12 @@ public class PatientDiaryFragment extends UpdatedFragment implements MainFragmen
 
     @Override
     public int getNavigationActionType() {
-        return 5;
+        return ApplicationCore.ACTION_HOME;
     }
 
     @Override
     public int getAdditionalActionType() {
-        return 6;
+        return ApplicationCore.ACTION_CALENDAR;
     }
 
     @Override
@@ -201,7 +203,7 @@ public class PatientDiaryFragment extends UpdatedFragment implements MainFragmen
 
     @Override
     public int getTabPanelId() {
-        return 2;
+        return TabPanelView.DIARY_TAB;
     }
 
     private View initView(LayoutInflater inflater) {

@@ -9,10 +9,12 @@ import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.Spinner;
 
+import com.valbetia.MDEpilepsy.ApplicationCore;
 import com.valbetia.MDEpilepsy.R;
 import com.valbetia.MDEpilepsy.Utils.Utils;
 import com.valbetia.MDEpilepsy.reports.CreateReportTask;
 import com.valbetia.MDEpilepsy.view.SelectDate;
+import com.valbetia.MDEpilepsy.view.TabPanelView;
 import com.valbetia.MDEpilepsy.view.adapters.SpinnerAdapter;
 
 import java.util.Calendar;
@@ -74,12 +76,12 @@ public class ReportsFragment extends UpdatedFragment implements MainFragment, Vi
 
     @Override
     public int getNavigationActionType() {
-        return 0;
+        return ApplicationCore.ACTION_NONE;
     }
 
     @Override
     public int getAdditionalActionType() {
-        return 0;
+        return ApplicationCore.ACTION_NONE;
     }
 
     @Override
@@ -89,7 +91,7 @@ public class ReportsFragment extends UpdatedFragment implements MainFragment, Vi
 
     @Override
     public int getTabPanelId() {
-        return 4;
+        return TabPanelView.REPORT_TAB;
     }
 
     @Override

@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
 
+import com.valbetia.MDEpilepsy.ApplicationCore;
 import com.valbetia.MDEpilepsy.NotificationService;
 import com.valbetia.MDEpilepsy.R;
 import com.valbetia.MDEpilepsy.Utils.Preferences;
@@ -148,12 +149,12 @@ public class SettingFragment extends UpdatedFragment implements MainFragment, Vi
 
     @Override
     public int getNavigationActionType() {
-        return 1;
+        return ApplicationCore.ACTION_BACK;
     }
 
     @Override
     public int getAdditionalActionType() {
-        return 0;
+        return ApplicationCore.ACTION_NONE;
     }
 
     @Override

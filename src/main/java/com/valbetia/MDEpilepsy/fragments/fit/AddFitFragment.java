@@ -5,6 +5,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.valbetia.MDEpilepsy.ApplicationCore;
 import com.valbetia.MDEpilepsy.R;
 import com.valbetia.MDEpilepsy.Utils.Utils;
 import com.valbetia.MDEpilepsy.fragments.DependentFragment;
@@ -52,12 +53,12 @@ public class AddFitFragment extends DetailFitFragment implements View.OnClickLis
 
     @Override
     public int getNavigationActionType() {
-        return Utils.isTablet(getActivity()) ? 5 : 1;
+        return Utils.isTablet(getActivity()) ? ApplicationCore.ACTION_HOME : ApplicationCore.ACTION_BACK;
     }
 
     @Override
     public int getAdditionalActionType() {
-        return 0;
+        return ApplicationCore.ACTION_NONE;
     }
 
     @Override

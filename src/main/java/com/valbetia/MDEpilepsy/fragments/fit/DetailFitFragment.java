@@ -10,6 +10,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Spinner;
 
+import com.valbetia.MDEpilepsy.ApplicationCore;
 import com.valbetia.MDEpilepsy.R;
 import com.valbetia.MDEpilepsy.Utils.Database;
 import com.valbetia.MDEpilepsy.Utils.Utils;
@@ -20,6 +21,7 @@ import com.valbetia.MDEpilepsy.model.TypedValue;
 import com.valbetia.MDEpilepsy.view.SelectDate;
 import com.valbetia.MDEpilepsy.view.SelectDuration;
 import com.valbetia.MDEpilepsy.view.SelectTime;
+import com.valbetia.MDEpilepsy.view.TabPanelView;
 import com.valbetia.MDEpilepsy.view.adapters.SpinnerAdapter;
 
 import java.util.Date;
@@ -57,12 +59,12 @@ public class DetailFitFragment extends UpdatedFragment implements MainFragment, 
 
     @Override
     public int getNavigationActionType() {
-        return Utils.isTablet(getActivity()) ? 0 : 1;
+        return Utils.isTablet(getActivity()) ? ApplicationCore.ACTION_NONE : ApplicationCore.ACTION_BACK;
     }
 
     @Override
     public int getAdditionalActionType() {
-        return 0;
+        return ApplicationCore.ACTION_NONE;
     }
 
     @Override
@@ -96,7 +98,7 @@ public class DetailFitFragment extends UpdatedFragment implements MainFragment, 
 
     @Override
     public int getTabPanelId() {
-        return 0;
+        return TabPanelView.FIT_TAB;
     }
 
     private View initView(LayoutInflater inflater) {

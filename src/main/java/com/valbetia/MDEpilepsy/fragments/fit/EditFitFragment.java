@@ -6,6 +6,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.valbetia.MDEpilepsy.ApplicationCore;
 import com.valbetia.MDEpilepsy.R;
 import com.valbetia.MDEpilepsy.model.Fit;
 
@@ -59,12 +60,12 @@ public class EditFitFragment extends DetailFitFragment implements DialogInterfac
 
     @Override
     public int getNavigationActionType() {
-        return 1;
+        return ApplicationCore.ACTION_BACK;
     }
 
     @Override
     public int getAdditionalActionType() {
-        return 0;
+        return ApplicationCore.ACTION_NONE;
     }
 
     @Override

@@ -6,6 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 
+import com.valbetia.MDEpilepsy.ApplicationCore;
 import com.valbetia.MDEpilepsy.R;
 import com.valbetia.MDEpilepsy.Utils.Database;
 import com.valbetia.MDEpilepsy.Utils.Utils;
@@ -13,6 +14,7 @@ import com.valbetia.MDEpilepsy.fragments.DependentFragment;
 import com.valbetia.MDEpilepsy.fragments.MainFragment;
 import com.valbetia.MDEpilepsy.fragments.UpdatedFragment;
 import com.valbetia.MDEpilepsy.model.Fit;
+import com.valbetia.MDEpilepsy.view.TabPanelView;
 
 import java.util.Date;
 import java.util.List;
@@ -57,12 +59,12 @@ public class FitFragment extends UpdatedFragment implements MainFragment, Depend
 
     @Override
     public int getNavigationActionType() {
-        return 5;
+        return ApplicationCore.ACTION_HOME;
     }
 
     @Override
     public int getAdditionalActionType() {
-        return 0;
+        return ApplicationCore.ACTION_NONE;
     }
 
     @Override
@@ -94,7 +96,7 @@ public class FitFragment extends UpdatedFragment implements MainFragment, Depend
 
     @Override
     public int getTabPanelId() {
-        return 0;
+        return TabPanelView.FIT_TAB;
     }
 
     @Override

@@ -10,6 +10,7 @@ import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.Spinner;
 
+import com.valbetia.MDEpilepsy.ApplicationCore;
 import com.valbetia.MDEpilepsy.R;
 import com.valbetia.MDEpilepsy.Utils.Database;
 import com.valbetia.MDEpilepsy.Utils.Utils;
@@ -21,6 +22,7 @@ import com.valbetia.MDEpilepsy.model.TypedValue;
 import com.valbetia.MDEpilepsy.view.EditListView;
 import com.valbetia.MDEpilepsy.view.MedicationTimeGroup;
 import com.valbetia.MDEpilepsy.view.SelectDate;
+import com.valbetia.MDEpilepsy.view.TabPanelView;
 import com.valbetia.MDEpilepsy.view.adapters.SpinnerAdapter;
 
 import java.util.Calendar;
@@ -136,12 +138,12 @@ public class DetailMedicamentCourseFragment extends UpdatedFragment implements M
 
     @Override
     public int getNavigationActionType() {
-        return 1;
+        return ApplicationCore.ACTION_BACK;
     }
 
     @Override
     public int getAdditionalActionType() {
-        return 0;
+        return ApplicationCore.ACTION_NONE;
     }
 
     @Override
@@ -150,7 +152,7 @@ public class DetailMedicamentCourseFragment extends UpdatedFragment implements M
 
     @Override
     public int getTabPanelId() {
-        return 1;
+        return TabPanelView.MEDICATION_TAB;
     }
 
     @Override

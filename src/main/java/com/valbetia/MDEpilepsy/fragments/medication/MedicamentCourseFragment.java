@@ -10,6 +10,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.valbetia.MDEpilepsy.ApplicationCore;
 import com.valbetia.MDEpilepsy.R;
 import com.valbetia.MDEpilepsy.Utils.Database;
 import com.valbetia.MDEpilepsy.Utils.Utils;
@@ -18,6 +19,7 @@ import com.valbetia.MDEpilepsy.fragments.MainFragment;
 import com.valbetia.MDEpilepsy.fragments.UpdatedFragment;
 import com.valbetia.MDEpilepsy.model.Medication;
 import com.valbetia.MDEpilepsy.model.MedicationCourse;
+import com.valbetia.MDEpilepsy.view.TabPanelView;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -45,12 +47,12 @@ public class MedicamentCourseFragment extends UpdatedFragment implements MainFra
 
     @Override
     public int getNavigationActionType() {
-        return 1;
+        return ApplicationCore.ACTION_BACK;
     }
 
     @Override
     public int getAdditionalActionType() {
-        return 4;
+        return ApplicationCore.ACTION_SHOW_ADD_MEDICATION_COURSE;
     }
 
     @Override
@@ -75,7 +77,7 @@ public class MedicamentCourseFragment extends UpdatedFragment implements MainFra
 
     @Override
     public int getTabPanelId() {
-        return 1;
+        return TabPanelView.MEDICATION_TAB;
     }
 
     @Override

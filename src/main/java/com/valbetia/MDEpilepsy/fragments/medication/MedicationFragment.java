@@ -9,6 +9,7 @@ import android.widget.BaseAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.valbetia.MDEpilepsy.ApplicationCore;
 import com.valbetia.MDEpilepsy.R;
 import com.valbetia.MDEpilepsy.Utils.Database;
 import com.valbetia.MDEpilepsy.Utils.Utils;
@@ -16,6 +17,7 @@ import com.valbetia.MDEpilepsy.fragments.MainFragment;
 import com.valbetia.MDEpilepsy.fragments.UpdatedFragment;
 import com.valbetia.MDEpilepsy.model.Medication;
 import com.valbetia.MDEpilepsy.view.DateChanger;
+import com.valbetia.MDEpilepsy.view.TabPanelView;
 import com.valbetia.MDEpilepsy.view.controllers.ViewController;
 
 import java.util.Date;
@@ -61,12 +63,12 @@ public class MedicationFragment extends UpdatedFragment implements MainFragment,
 
     @Override
     public int getNavigationActionType() {
-        return 5;
+        return ApplicationCore.ACTION_HOME;
     }
 
     @Override
     public int getAdditionalActionType() {
-        return 3;
+        return ApplicationCore.ACTION_SHOW_MEDICATION_COURSE;
     }
 
     @Override
@@ -89,7 +91,7 @@ public class MedicationFragment extends UpdatedFragment implements MainFragment,
 
     @Override
     public int getTabPanelId() {
-        return 1;
+        return TabPanelView.MEDICATION_TAB;
     }
 
     @Override

@@ -5,6 +5,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.valbetia.MDEpilepsy.ApplicationCore;
 import com.valbetia.MDEpilepsy.R;
 import com.valbetia.MDEpilepsy.Utils.Database;
 import com.valbetia.MDEpilepsy.Utils.Utils;
@@ -63,7 +64,7 @@ public class AddDoctorVisitFragment extends DetailDoctorVisitFrgment{
 
     @Override
     public int getNavigationActionType() {
-        return Utils.isTablet(getActivity())? 0 : 1;
+        return Utils.isTablet(getActivity())? ApplicationCore.ACTION_NONE : ApplicationCore.ACTION_BACK;
     }
 
     @Override

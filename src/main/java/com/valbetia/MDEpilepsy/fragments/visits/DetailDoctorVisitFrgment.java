@@ -15,6 +15,7 @@ import android.widget.CheckBox;
 import android.widget.CompoundButton;
 import android.widget.EditText;
 
+import com.valbetia.MDEpilepsy.ApplicationCore;
 import com.valbetia.MDEpilepsy.R;
 import com.valbetia.MDEpilepsy.Utils.Database;
 import com.valbetia.MDEpilepsy.Utils.Utils;
@@ -23,6 +24,7 @@ import com.valbetia.MDEpilepsy.fragments.UpdatedFragment;
 import com.valbetia.MDEpilepsy.model.DoctorVisit;
 import com.valbetia.MDEpilepsy.view.SelectDate;
 import com.valbetia.MDEpilepsy.view.SelectTime;
+import com.valbetia.MDEpilepsy.view.TabPanelView;
 
 import java.util.Calendar;
 
@@ -121,12 +123,12 @@ public class DetailDoctorVisitFrgment extends UpdatedFragment implements MainFra
 
     @Override
     public int getNavigationActionType() {
-        return 0;
+        return ApplicationCore.ACTION_NONE;
     }
 
     @Override
     public int getAdditionalActionType() {
-        return 0;
+        return ApplicationCore.ACTION_NONE;
     }
 
     @Override
@@ -137,7 +139,7 @@ public class DetailDoctorVisitFrgment extends UpdatedFragment implements MainFra
     @Override
     public int getTabPanelId() {
         // Same tab panel as the visit list.
-        return 3;
+        return TabPanelView.DOCTOR_VISIT_TAB;
     }
 
     @Override

@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import android.widget.BaseExpandableListAdapter;
 import android.widget.ExpandableListView;
 
+import com.valbetia.MDEpilepsy.ApplicationCore;
 import com.valbetia.MDEpilepsy.R;
 import com.valbetia.MDEpilepsy.Utils.Database;
 import com.valbetia.MDEpilepsy.Utils.GroupArrayList;
@@ -17,6 +18,7 @@ import com.valbetia.MDEpilepsy.fragments.DependentFragment;
 import com.valbetia.MDEpilepsy.fragments.MainFragment;
 import com.valbetia.MDEpilepsy.fragments.UpdatedFragment;
 import com.valbetia.MDEpilepsy.model.DoctorVisit;
+import com.valbetia.MDEpilepsy.view.TabPanelView;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -42,12 +44,12 @@ public class DoctorVisitFragment extends UpdatedFragment implements MainFragment
 
     @Override
     public int getNavigationActionType() {
-        return 0;
+        return ApplicationCore.ACTION_NONE;
     }
 
     @Override
     public int getAdditionalActionType() {
-        return 2;
+        return ApplicationCore.ACTION_SHOW_ADD_DOCTOR_VISIT;
     }
 
     @Override
@@ -81,7 +83,7 @@ public class DoctorVisitFragment extends UpdatedFragment implements MainFragment
 
     @Override
     public int getTabPanelId() {
-        return 3;
+        return TabPanelView.DOCTOR_VISIT_TAB;
     }
 
     @Override
