@@ -64,8 +64,7 @@ public class IntroFragment extends UpdatedFragment implements MainFragment, View
         super.onCreateView(inflater, container, savedInstanceState);
         // Must exist before initView, which calls onPageSelected, and that posts to this handler.
         handler = new Handler();
-        View view = initView(inflater);
-        return view;
+        return initView(inflater);
     }
 
     @Override

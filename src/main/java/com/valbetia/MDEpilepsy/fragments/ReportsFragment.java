@@ -37,8 +37,7 @@ public class ReportsFragment extends UpdatedFragment implements MainFragment, Vi
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
-        View view = initView(inflater);
-        return view;
+        return initView(inflater);
     }
 
     private View initView(LayoutInflater inflater) {

@@ -45,9 +45,6 @@ public class CalendarDialog extends DialogFragment implements CalendarView.OnDat
 		// time.
 		calendar.set(year, month, dayOfMonth);
 
-		Calendar calendar1 = Calendar.getInstance();
-		calendar1.setTimeInMillis(calendarView.getDate());
-
 		// Only a different day updates the selection and closes the dialog. Tapping the day
 		// already selected leaves the dialog open.
 		if (!Utils.isSameDays(calendar.getTime(), applicationCore.getSelectDate())) {

@@ -24,9 +24,8 @@ public class SelectDateFragment extends DialogFragment implements DatePickerDial
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         Calendar calendar = getDateCalendar();
-        DatePickerDialog datePickerDialog = new DatePickerDialog(getActivity(), this,
+        return new DatePickerDialog(getActivity(), this,
                 calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH));
-        return datePickerDialog;
     }
 
     @Override

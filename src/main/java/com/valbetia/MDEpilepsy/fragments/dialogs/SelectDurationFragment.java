@@ -22,8 +22,7 @@ public class SelectDurationFragment extends DialogFragment implements DurationPi
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        DurationPickerDialog durationPickerDialog = new DurationPickerDialog(getActivity(),this, selectDuration.getDuration());
-        return durationPickerDialog;
+        return new DurationPickerDialog(getActivity(),this, selectDuration.getDuration());
     }
 
     @Override

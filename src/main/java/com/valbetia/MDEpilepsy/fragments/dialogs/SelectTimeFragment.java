@@ -25,8 +25,7 @@ public class SelectTimeFragment extends DialogFragment implements TimePickerDial
         int hour = calendar.get(Calendar.HOUR_OF_DAY);
         int minute = calendar.get(Calendar.MINUTE);
         // Opens in 24-hour mode on the hour and minute of the view's current time.
-        TimePickerDialog timePickerDialog = new TimePickerDialog(getActivity(), this, hour, minute, true);
-        return timePickerDialog;
+        return new TimePickerDialog(getActivity(), this, hour, minute, true);
     }
 
     @Override

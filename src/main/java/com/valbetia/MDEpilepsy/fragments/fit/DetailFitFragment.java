@@ -53,8 +53,7 @@ public class DetailFitFragment extends UpdatedFragment implements MainFragment, 
         super.onCreateView(inflater, container, savedInstanceState);
         // Reset before the form is built, so the first selection event counts as a user change.
         isUserTypeChange = true;
-        View view = initView(inflater);
-        return view;
+        return initView(inflater);
     }
 
     @Override

@@ -33,9 +33,7 @@ public class FitFragment extends UpdatedFragment implements MainFragment, Depend
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
-        View view = initView(inflater);
-
-        return view;
+        return initView(inflater);
     }
 
     private View initView(LayoutInflater inflater) {

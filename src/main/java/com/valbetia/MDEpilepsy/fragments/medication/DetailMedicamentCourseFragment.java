@@ -80,9 +80,9 @@ public class DetailMedicamentCourseFragment extends UpdatedFragment implements M
 
     private View initView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.med_course_detail_fragment, null);
-        addButton = (View) view.findViewById(R.id.med_add_button);
-        removeButton = (View) view.findViewById(R.id.med_remove_button);
-        saveButton = (View) view.findViewById(R.id.med_save_button);
+        addButton = view.findViewById(R.id.med_add_button);
+        removeButton = view.findViewById(R.id.med_remove_button);
+        saveButton = view.findViewById(R.id.med_save_button);
         addButton.setOnClickListener(this);
         removeButton.setOnClickListener(this);
         saveButton.setOnClickListener(this);
@@ -186,11 +186,9 @@ public class DetailMedicamentCourseFragment extends UpdatedFragment implements M
         medicationCourse.setDose(doseEditText.getText().toString());
         // The stored ids are TypedValue ids taken from the selected items, not spinner positions.
         TypedValue value = ((SpinnerAdapter)innSpinner.getAdapter()).getSpinnerItemByPosition(innSpinner.getSelectedItemPosition());
-        int medicamentId = value.getId();
-        medicationCourse.setInnId(medicamentId);
+        medicationCourse.setInnId(value.getId());
         value = ((SpinnerAdapter)medicamentFormSpinner.getAdapter()).getSpinnerItemByPosition(medicamentFormSpinner.getSelectedItemPosition());
-        int formId = value.getId();
-        medicationCourse.setFormId(formId);
+        medicationCourse.setFormId(value.getId());
         List<Medication> medications = medicationTimeGroup.getMedications();
         medicationCourse.setMedications(medications);
         // The every-day flag is stored as well as the far-future end date.
@@ -243,8 +241,8 @@ public class DetailMedicamentCourseFragment extends UpdatedFragment implements M
     public void onChange() {
         // Both names are read before reloading, because reloading replaces the adapters. Names are
         // used because positions can shift after entries are added or removed.
-        final String currentInnValue = ((TypedValue)innAdapter.getTypedValues().get(innSpinner.getSelectedItemPosition())).getName();
-        final String currentFormValue = ((TypedValue)medicationFormAdapter.getTypedValues().get(medicamentFormSpinner.getSelectedItemPosition())).getName();
+        final String currentInnValue = innAdapter.getTypedValues().get(innSpinner.getSelectedItemPosition()).getName();
+        final String currentFormValue = medicationFormAdapter.getTypedValues().get(medicamentFormSpinner.getSelectedItemPosition()).getName();
         // Called after a value list has been edited. Both spinners reload from the database and
         // then reselect the previous values by name.
         updateInnSpinner();

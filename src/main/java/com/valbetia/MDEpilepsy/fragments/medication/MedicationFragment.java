@@ -45,8 +45,7 @@ public class MedicationFragment extends UpdatedFragment implements MainFragment,
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
-        View view = initView(inflater);
-        return view;
+        return initView(inflater);
     }
 
     private View initView(LayoutInflater inflater) {
@@ -135,7 +134,7 @@ public class MedicationFragment extends UpdatedFragment implements MainFragment,
                 groupView = (ViewGroup) convertView;
             }
             final View containerView = groupView.findViewById(R.id.med_group_container);
-            final ViewGroup medicationGroupInfoContainer = ((ViewGroup) groupView.findViewById(R.id.med_group_info_container));
+            final ViewGroup medicationGroupInfoContainer = (ViewGroup) groupView.findViewById(R.id.med_group_info_container);
             // A recycled row may hold another group's open detail panel; it is closed.
             if (!medications.contains(medicationGroupInfoContainer.getTag())) {
                 medicationGroupInfoContainer.removeAllViews();

@@ -201,7 +201,7 @@ public class DetailDoctorVisitFrgment extends UpdatedFragment implements MainFra
     public void onActivityResult(int reqCode, int resultCode, Intent data) {
         super.onActivityResult(reqCode, resultCode, data);
         switch (reqCode) {
-            case (101):
+            case 101:
                 if (resultCode == Activity.RESULT_OK) {
                     Uri contactData = data.getData();
                     // Takes the display name from the first row of the picked contact. An empty
