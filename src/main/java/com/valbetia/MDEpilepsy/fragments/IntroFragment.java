@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 
 import cn.trinea.android.view.autoscrollviewpager.AutoScrollViewPager;
 
+import com.valbetia.MDEpilepsy.ApplicationCore;
 import com.valbetia.MDEpilepsy.R;
 import com.valbetia.MDEpilepsy.view.listeners.IntroScreenView;
 
@@ -56,15 +57,14 @@ public class IntroFragment extends UpdatedFragment implements MainFragment, View
 
     protected boolean goToMainScreen;
 
-    Runnable autoSlideFirstSLide;
+    Runnable autoSlideFirstSlide;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
         // Must exist before initView, which calls onPageSelected, and that posts to this handler.
         handler = new Handler();
-        View view = initView(inflater);
-        return view;
+        return initView(inflater);
     }
 
     @Override
@@ -93,7 +93,7 @@ public class IntroFragment extends UpdatedFragment implements MainFragment, View
         };
 
         // Advances only if the user is still on the first page when the delay runs out.
-        autoSlideFirstSLide = new Runnable() {
+        autoSlideFirstSlide = new Runnable() {
 
             @Override
             public void run() {
@@ -161,12 +161,12 @@ public class IntroFragment extends UpdatedFragment implements MainFragment, View
 
     @Override
     public int getNavigationActionType() {
-        return 0;
+        return ApplicationCore.ACTION_NONE;
     }
 
     @Override
     public int getAdditionalActionType() {
-        return 0;
+        return ApplicationCore.ACTION_NONE;
     }
 
     @Override
@@ -266,8 +266,8 @@ public class IntroFragment extends UpdatedFragment implements MainFragment, View
     public void onPageSelected(int position) {
         if (position == 0) {
             // Removing first keeps at most one pending advance when page 0 is selected repeatedly.
-            handler.removeCallbacks(autoSlideFirstSLide);
-            handler.postDelayed(autoSlideFirstSLide, AUTO_SLIDE_INTERVAL);
+            handler.removeCallbacks(autoSlideFirstSlide);
+            handler.postDelayed(autoSlideFirstSlide, AUTO_SLIDE_INTERVAL);
         }
     }
 

@@ -9,10 +9,12 @@ import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.Spinner;
 
+import com.valbetia.MDEpilepsy.ApplicationCore;
 import com.valbetia.MDEpilepsy.R;
 import com.valbetia.MDEpilepsy.Utils.Utils;
 import com.valbetia.MDEpilepsy.reports.CreateReportTask;
 import com.valbetia.MDEpilepsy.view.SelectDate;
+import com.valbetia.MDEpilepsy.view.TabPanelView;
 import com.valbetia.MDEpilepsy.view.adapters.SpinnerAdapter;
 
 import java.util.Calendar;
@@ -35,8 +37,7 @@ public class ReportsFragment extends UpdatedFragment implements MainFragment, Vi
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
-        View view = initView(inflater);
-        return view;
+        return initView(inflater);
     }
 
     private View initView(LayoutInflater inflater) {
@@ -74,12 +75,12 @@ public class ReportsFragment extends UpdatedFragment implements MainFragment, Vi
 
     @Override
     public int getNavigationActionType() {
-        return 0;
+        return ApplicationCore.ACTION_NONE;
     }
 
     @Override
     public int getAdditionalActionType() {
-        return 0;
+        return ApplicationCore.ACTION_NONE;
     }
 
     @Override
@@ -89,7 +90,7 @@ public class ReportsFragment extends UpdatedFragment implements MainFragment, Vi
 
     @Override
     public int getTabPanelId() {
-        return 4;
+        return TabPanelView.REPORT_TAB;
     }
 
     @Override
@@ -152,10 +153,10 @@ public class ReportsFragment extends UpdatedFragment implements MainFragment, Vi
         // Uses the same position-plus-one week count as onClick.
         int weekNumber = position + 1;
         // grammatical ending of the word "week" for the selected count
-        String s = "ь";
-        if(weekNumber == 1) s = "ю";
-        else if(weekNumber == 2 || weekNumber == 3 || weekNumber == 4) s = "и";
-        String text = String.format(getString(R.string.reports_weeks_period_button_caption), weekNumber, s);
+        String ending = "ь";
+        if(weekNumber == 1) ending = "ю";
+        else if(weekNumber == 2 || weekNumber == 3 || weekNumber == 4) ending = "и";
+        String text = String.format(getString(R.string.reports_weeks_period_button_caption), weekNumber, ending);
         weeksReportButton.setText(text);
     }
 

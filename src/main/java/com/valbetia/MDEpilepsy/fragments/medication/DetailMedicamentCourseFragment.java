@@ -10,6 +10,7 @@ import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.Spinner;
 
+import com.valbetia.MDEpilepsy.ApplicationCore;
 import com.valbetia.MDEpilepsy.R;
 import com.valbetia.MDEpilepsy.Utils.Database;
 import com.valbetia.MDEpilepsy.Utils.Utils;
@@ -21,6 +22,7 @@ import com.valbetia.MDEpilepsy.model.TypedValue;
 import com.valbetia.MDEpilepsy.view.EditListView;
 import com.valbetia.MDEpilepsy.view.MedicationTimeGroup;
 import com.valbetia.MDEpilepsy.view.SelectDate;
+import com.valbetia.MDEpilepsy.view.TabPanelView;
 import com.valbetia.MDEpilepsy.view.adapters.SpinnerAdapter;
 
 import java.util.Calendar;
@@ -78,9 +80,9 @@ public class DetailMedicamentCourseFragment extends UpdatedFragment implements M
 
     private View initView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.med_course_detail_fragment, null);
-        addButton = (View) view.findViewById(R.id.med_add_button);
-        removeButton = (View) view.findViewById(R.id.med_remove_button);
-        saveButton = (View) view.findViewById(R.id.med_save_button);
+        addButton = view.findViewById(R.id.med_add_button);
+        removeButton = view.findViewById(R.id.med_remove_button);
+        saveButton = view.findViewById(R.id.med_save_button);
         addButton.setOnClickListener(this);
         removeButton.setOnClickListener(this);
         saveButton.setOnClickListener(this);
@@ -118,7 +120,7 @@ public class DetailMedicamentCourseFragment extends UpdatedFragment implements M
         editMedFormButton.setOnClickListener(this);
         // Syncs the end date with the checkbox's initial state, because the listener only reacts
         // to later changes.
-        setVisibleEndDateIfChecked();
+        updateEndDateEnabled();
         return view;
     }
 
@@ -136,12 +138,12 @@ public class DetailMedicamentCourseFragment extends UpdatedFragment implements M
 
     @Override
     public int getNavigationActionType() {
-        return 1;
+        return ApplicationCore.ACTION_BACK;
     }
 
     @Override
     public int getAdditionalActionType() {
-        return 0;
+        return ApplicationCore.ACTION_NONE;
     }
 
     @Override
@@ -150,7 +152,7 @@ public class DetailMedicamentCourseFragment extends UpdatedFragment implements M
 
     @Override
     public int getTabPanelId() {
-        return 1;
+        return TabPanelView.MEDICATION_TAB;
     }
 
     @Override
@@ -184,11 +186,9 @@ public class DetailMedicamentCourseFragment extends UpdatedFragment implements M
         medicationCourse.setDose(doseEditText.getText().toString());
         // The stored ids are TypedValue ids taken from the selected items, not spinner positions.
         TypedValue value = ((SpinnerAdapter)innSpinner.getAdapter()).getSpinnerItemByPosition(innSpinner.getSelectedItemPosition());
-        int medicamentId = value.getId();
-        medicationCourse.setInnId(medicamentId);
+        medicationCourse.setInnId(value.getId());
         value = ((SpinnerAdapter)medicamentFormSpinner.getAdapter()).getSpinnerItemByPosition(medicamentFormSpinner.getSelectedItemPosition());
-        int formId = value.getId();
-        medicationCourse.setFormId(formId);
+        medicationCourse.setFormId(value.getId());
         List<Medication> medications = medicationTimeGroup.getMedications();
         medicationCourse.setMedications(medications);
         // The every-day flag is stored as well as the far-future end date.
@@ -198,14 +198,14 @@ public class DetailMedicamentCourseFragment extends UpdatedFragment implements M
 
     @Override
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-        setVisibleEndDateIfChecked();
+        updateEndDateEnabled();
     }
 
     /**
      * With "every day" checked the end date is disabled, since createMedicationCourse ignores it
      * then.
      */
-    private void setVisibleEndDateIfChecked() {
+    private void updateEndDateEnabled() {
         if(everyDayCheckbox.isChecked()) {
             endDate.setEnabled(false);
         } else {
@@ -241,8 +241,8 @@ public class DetailMedicamentCourseFragment extends UpdatedFragment implements M
     public void onChange() {
         // Both names are read before reloading, because reloading replaces the adapters. Names are
         // used because positions can shift after entries are added or removed.
-        final String currentInnValue = ((TypedValue)innAdapter.getTypedValues().get(innSpinner.getSelectedItemPosition())).getName();
-        final String currentFormValue = ((TypedValue)medicationFormAdapter.getTypedValues().get(medicamentFormSpinner.getSelectedItemPosition())).getName();
+        final String currentInnValue = innAdapter.getTypedValues().get(innSpinner.getSelectedItemPosition()).getName();
+        final String currentFormValue = medicationFormAdapter.getTypedValues().get(medicamentFormSpinner.getSelectedItemPosition()).getName();
         // Called after a value list has been edited. Both spinners reload from the database and
         // then reselect the previous values by name.
         updateInnSpinner();

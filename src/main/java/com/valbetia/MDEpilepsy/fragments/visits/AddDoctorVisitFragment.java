@@ -5,6 +5,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.valbetia.MDEpilepsy.ApplicationCore;
 import com.valbetia.MDEpilepsy.R;
 import com.valbetia.MDEpilepsy.Utils.Database;
 import com.valbetia.MDEpilepsy.Utils.Utils;
@@ -20,8 +21,7 @@ public class AddDoctorVisitFragment extends DetailDoctorVisitFrgment{
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = super.onCreateView(inflater, container, savedInstanceState);
-        return view;
+        return super.onCreateView(inflater, container, savedInstanceState);
     }
 
     @Override
@@ -63,7 +63,7 @@ public class AddDoctorVisitFragment extends DetailDoctorVisitFrgment{
 
     @Override
     public int getNavigationActionType() {
-        return Utils.isTablet(getActivity())? 0 : 1;
+        return Utils.isTablet(getActivity())? ApplicationCore.ACTION_NONE : ApplicationCore.ACTION_BACK;
     }
 
     @Override

@@ -15,6 +15,7 @@ import android.widget.CheckBox;
 import android.widget.CompoundButton;
 import android.widget.EditText;
 
+import com.valbetia.MDEpilepsy.ApplicationCore;
 import com.valbetia.MDEpilepsy.R;
 import com.valbetia.MDEpilepsy.Utils.Database;
 import com.valbetia.MDEpilepsy.Utils.Utils;
@@ -23,6 +24,7 @@ import com.valbetia.MDEpilepsy.fragments.UpdatedFragment;
 import com.valbetia.MDEpilepsy.model.DoctorVisit;
 import com.valbetia.MDEpilepsy.view.SelectDate;
 import com.valbetia.MDEpilepsy.view.SelectTime;
+import com.valbetia.MDEpilepsy.view.TabPanelView;
 
 import java.util.Calendar;
 
@@ -121,12 +123,12 @@ public class DetailDoctorVisitFrgment extends UpdatedFragment implements MainFra
 
     @Override
     public int getNavigationActionType() {
-        return 0;
+        return ApplicationCore.ACTION_NONE;
     }
 
     @Override
     public int getAdditionalActionType() {
-        return 0;
+        return ApplicationCore.ACTION_NONE;
     }
 
     @Override
@@ -137,7 +139,7 @@ public class DetailDoctorVisitFrgment extends UpdatedFragment implements MainFra
     @Override
     public int getTabPanelId() {
         // Same tab panel as the visit list.
-        return 3;
+        return TabPanelView.DOCTOR_VISIT_TAB;
     }
 
     @Override
@@ -188,18 +190,18 @@ public class DetailDoctorVisitFrgment extends UpdatedFragment implements MainFra
      * The only check is a clash with a stored visit. A clash shows a message and returns false.
      */
     public boolean isCorrect(DoctorVisit visit){
-        boolean rez = true;
+        boolean result = true;
         if (Database.getInstance(getActivity()).haveVisitInThisTime(visit)){
             applicationCore.showMessage(getString(R.string.dv_alert_incorrect_date));
-            rez = false;
+            result = false;
         }
-        return rez;
+        return result;
     }
     @Override
     public void onActivityResult(int reqCode, int resultCode, Intent data) {
         super.onActivityResult(reqCode, resultCode, data);
         switch (reqCode) {
-            case (101):
+            case 101:
                 if (resultCode == Activity.RESULT_OK) {
                     Uri contactData = data.getData();
                     // Takes the display name from the first row of the picked contact. An empty
