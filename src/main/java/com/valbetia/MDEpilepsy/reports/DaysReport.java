@@ -168,8 +168,8 @@ public class DaysReport {
 		// The fits and medication averages divide by all days. The mood average divides only by
 		// days with a nonzero mark; it shows "-" when there are none. Example: 7 fits over 3 days
 		// gives "2.33".
-		String avrFags = getDecimealFormat((float)countFits/countDay);
-		text = new Phrase(avrFags, textFont);
+		String avrFits = getDecimalFormat((float)countFits/countDay);
+		text = new Phrase(avrFits, textFont);
 		addLeftText(text, defaultLeft, currentY - 15, defaultRight, currentY - 30);
 		// The text boxes move across the fit, mood and medication columns: left 636, 676, 726 and
 		// right 676, 726, 766.
@@ -180,7 +180,7 @@ public class DaysReport {
 		addLeftText(text, defaultLeft, currentY, defaultRight, currentY - 15);
 		String avrMood = "-";
 		if(countMood > 0){
-			avrMood = getDecimealFormat((float)sumMood/countMood);
+			avrMood = getDecimalFormat((float)sumMood/countMood);
 		}
 			
 		text = new Phrase(avrMood, textFont);
@@ -190,7 +190,7 @@ public class DaysReport {
 		
 		text = new Phrase(averageString, textFont);
 		addLeftText(text, defaultLeft, currentY, defaultRight, currentY - 15);
-		String avrMedication = getDecimealFormat((float)countMedication/countDay); 
+		String avrMedication = getDecimalFormat((float)countMedication/countDay); 
 		text = new Phrase(avrMedication, textFont);
 		addLeftText(text, defaultLeft, currentY - 15, defaultRight, currentY - 30);
 	}
@@ -199,7 +199,7 @@ public class DaysReport {
 	 * With "##.##" there are at most two fraction digits and no trailing zeros: 2.5f prints "2.5"
 	 * and 2.0f prints "2".
 	 */
-	private String getDecimealFormat(float key){
+	private String getDecimalFormat(float key){
 		DecimalFormat doubleFormat = new DecimalFormat("##.##");
 		return doubleFormat.format(key);
 	}
