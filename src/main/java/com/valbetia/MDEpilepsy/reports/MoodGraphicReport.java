@@ -26,7 +26,7 @@ public class MoodGraphicReport extends GraphicReport {
         int y = super.createReport(startY, data);
         // Must be set before showGraphicData. It equals currentY + GRAPHIC_HEIGHT, the axis line.
         this.startY = startY;
-        createReportDate(data);
+        createReportData(data);
         createVerticalDividers();
         showGraphicData();
         return y;
@@ -50,7 +50,7 @@ public class MoodGraphicReport extends GraphicReport {
         addGraphicPoints(points, true);
     }
 
-    private void createReportDate(final GraphicData data) {
+    private void createReportData(final GraphicData data) {
         periodMoods = new ArrayList<Float>();
         for (int i = 0; i < data.getGroupData().size(); i++) {
             int countPerGroup = 0;
