@@ -23,7 +23,7 @@ public class GraphicReport {
     public static final int POINT_CIRCLE_RADIUS = 5;
     public static final int GROUP_WEEK_TYPE = 7;
     public static final int GROUP_DAY_TYPE = 1;
-    public static final int GROUP_MOUNT_TYPE = 31;
+    public static final int GROUP_MONTH_TYPE = 31;
     public static final int X_CAPTION_TEXT_SIZE = 14;
     public static final int Y_CAPTION_TEXT_SIZE = 12;
 
