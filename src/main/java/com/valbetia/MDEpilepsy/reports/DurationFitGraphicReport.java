@@ -23,7 +23,7 @@ public class DurationFitGraphicReport extends GraphicReport {
 	
 	private int startY;
 	
-	private static final int DURATION_10_SECOND = 1;
+	private static final int DURATION_30_SECONDS = 1;
 	private static final int DURATION_1_MINUTE = 2;
 	private static final int DURATION_3_MINUTES = 3;
 	private static final int DURATION_10_MINUTES = 4;
@@ -96,7 +96,7 @@ public class DurationFitGraphicReport extends GraphicReport {
 				// Buckets: under 30, under 60, under 180, under 600, and 600 or more. They map to
 				// keys 1-5, and each key sets the row height.
 				if(duration < 30){
-					durationPeriod = DURATION_10_SECOND;
+					durationPeriod = DURATION_30_SECONDS;
 				}else if(duration < 60){
 					durationPeriod = DURATION_1_MINUTE;
 				}else if(duration < 180){
