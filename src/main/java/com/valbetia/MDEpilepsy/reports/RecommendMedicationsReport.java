@@ -47,10 +47,10 @@ public class RecommendMedicationsReport {
         this.medicationCourses = medicationCourses;
     }
 
-    public int createReport(int startX) throws IOException, DocumentException {
-        // The argument is used as a vertical position, and the first row's top sits one row height
-        // below it. For example, 530 puts the caption row's top at 510.
-        currentY = startX - ITEM_HEIGHT;
+    public int createReport(int startY) throws IOException, DocumentException {
+        // The first row's top sits one row height below startY. For example, 530 puts the caption
+        // row's top at 510.
+        currentY = startY - ITEM_HEIGHT;
         createCaptions();
         for(MedicationCourse course: medicationCourses) {
             addItem(course);

@@ -327,8 +327,8 @@ public class ReportBuilder {
      * True when the content would come within 15 points of the page bottom. For example, y 35 with
      * height 20 gives 0, which needs a new page; y 36 gives 1, which does not.
      */
-    public boolean needCreateNewPage(int currentX, int contentHeight) {
-        if (currentX - contentHeight - 5 - 10 <= 0) {
+    public boolean needCreateNewPage(int currentY, int contentHeight) {
+        if (currentY - contentHeight - 5 - 10 <= 0) {
             return true;
         }
         return false;
