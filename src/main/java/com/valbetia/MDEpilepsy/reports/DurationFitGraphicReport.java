@@ -63,12 +63,12 @@ public class DurationFitGraphicReport extends GraphicReport {
 		
 	}
 
-	public void addGraphicPoints(int day, int key, int count) throws DocumentException, IOException{
-		int dividersStep = getHorizontalDividerByIndex(durationFits.size(), day);
+	public void addGraphicPoints(int groupIndex, int key, int count) throws DocumentException, IOException{
+		int dividersStep = getHorizontalDividerByIndex(durationFits.size(), groupIndex);
 		// Each bucket is 40 points above the previous one: key 1 is at startY+20 and key 5 at
 		// startY+180.
 		int dividerY = startY + key*40-20;
-		reportBuilder.addCircle(dividersStep,dividerY, 5);
+		reportBuilder.addCircle(dividersStep,dividerY, POINT_CIRCLE_RADIUS);
 		// The count is written 10 points right of the circle's centre.
 		addPointCaption(dividersStep + 10, dividerY ,count);
 	}
