@@ -581,9 +581,7 @@ public class DaysReport {
 	        icon.close();
 	        bm.compress( Bitmap.CompressFormat.JPEG, 100, baos);
 	        
-	        Image myImg = Image.getInstance( baos.toByteArray() );
-	        
-	        return myImg;
+	        return Image.getInstance( baos.toByteArray() );
 	        
 	    }
 	

@@ -80,9 +80,9 @@ public class DurationFitGraphicReport extends GraphicReport {
 
 	private void createReportData(GraphicData data) {
 		for(int i = 0; i < data.getGroupData().size(); i++){
-			// This is an unchecked cast. A group holding anything other than lists of Fit fails
-			// with ClassCastException when it is iterated.
-			List<List<Fit>> dayFits = (List)data.getGroupData().get(i);
+			// This is an unchecked conversion. A group holding anything other than lists of Fit
+			// fails with ClassCastException when it is iterated.
+			List<List<Fit>> dayFits = data.getGroupData().get(i);
 			durationFits.add(createGroupDurationMap(dayFits));
 		}
 	}

@@ -59,8 +59,7 @@ public class GraphicReport {
                 final int columnPosition = getHorizontalDividerByIndex(columnCount, i);
                 reportBuilder.addVerticalLine(columnPosition, currentY + GRAPHIC_HEIGHT - 1, 2);
                 final Font f = new Font(reportBuilder.getDefaultBaseFont(), 8);
-                // Each date entry must be a String.
-                final Phrase phrase = new Phrase((String) data.getDates().get(i), f);
+                final Phrase phrase = new Phrase(data.getDates().get(i), f);
                 reportBuilder.addText(phrase,
                         columnPosition - 20,
                         currentY + GRAPHIC_HEIGHT - 10,

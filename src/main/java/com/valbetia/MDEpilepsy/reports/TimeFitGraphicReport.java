@@ -156,7 +156,7 @@ public class TimeFitGraphicReport extends GraphicReport {
 		for (int i = 0; i < graphicData.getGroupData().size(); i++) {
 			countFits = 0;
 			map = new HashMap<Integer, Integer>();
-			graphicDayItem = (List) graphicData.getGroupData().get(i);
+			graphicDayItem = graphicData.getGroupData().get(i);
 			// Hours are read in the device's default time zone.
 			calendar = Calendar.getInstance();
 			for (Object aGraphicDayItem : graphicDayItem) {
