@@ -422,7 +422,7 @@ public class DaysReport {
 		// 60 is LEFT_PADDING plus DATE_CELL_WIDTH, so this is the left edge of the hour cell. For
 		// hour 13 that is 372: a fit icon at 374 and a medication icon at 386. Both icons are 7
 		// points wide, so both fit inside the 24-point cell.
-		int x = 60 + 24*hour;
+		int x = 60 + HOUR_CELL_WIDTH*hour;
 		if(left){
 			x += 2;
 		}else{
@@ -487,7 +487,7 @@ public class DaysReport {
 	protected void createTableRow(int y) throws DocumentException {		
 		reportBuilder.addCell(LEFT_PADDING, y, DATE_CELL_WIDTH, TABLE_CELL_HEIGHT);
 		for(int i = 0; i < 24; i++){
-			reportBuilder.addCell(HOUR_CELL_WIDTH*i + 50 + LEFT_PADDING, y, HOUR_CELL_WIDTH, TABLE_CELL_HEIGHT);
+			reportBuilder.addCell(HOUR_CELL_WIDTH*i + DATE_CELL_WIDTH + LEFT_PADDING, y, HOUR_CELL_WIDTH, TABLE_CELL_HEIGHT);
 		}
 		
 		reportBuilder.addCell(636, y, FIT_CELL_WIDTH, TABLE_CELL_HEIGHT);
@@ -564,7 +564,7 @@ public class DaysReport {
 		startX += GRAPHIC_PART_WIDTH + GRAPHIC_DIVISION_LINE_WIDTH;
 		text = new Phrase("5",textFont);
 		addText(text, startX - 5, currentY, startX, currentY+TEXT_SIZE-5);
-		startX += 25;
+		startX += GRAPHIC_PART_WIDTH;
 		text = new Phrase("10",textFont);
 		addText(text, startX - 10, currentY, startX, currentY+TEXT_SIZE-5);
 		

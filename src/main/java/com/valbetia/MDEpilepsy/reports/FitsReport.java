@@ -45,7 +45,7 @@ public class FitsReport extends DaysReport {
         fits.addAll(fitList);
         sortFits(fits);
 
-        int h = 14;
+        int h = TABLE_CELL_HEIGHT;
         currentY = y;
         // Reserves four 14-unit rows (56) for the title and header before the first fit row.
         currentY -= h * 4;
@@ -58,7 +58,7 @@ public class FitsReport extends DaysReport {
         for (Fit fit : fits) {
             List<String> description = null;
             // Reset for each fit, because the previous row may have grown to 18.
-            h = 14;
+            h = TABLE_CELL_HEIGHT;
             if (!TextUtils.isEmpty(fit.getDescription())) {
                 description = createDescriptionList(fit.getDescription());
                 if (description.size() > 2) {
@@ -229,7 +229,7 @@ public class FitsReport extends DaysReport {
     @Override
     protected void createTableCaption() throws IOException, DocumentException {
         // Runs both before the first row and after each page break in createReport.
-        createNewPageIfNeed(currentY, 14);
+        createNewPageIfNeed(currentY, TABLE_CELL_HEIGHT);
         createTableRow(currentY);
         Font titleFont = new Font(reportBuilder.getArialBoldBaseFont(), 7);
         Phrase phrase = new Phrase(reportBuilder.getString(R.string.reports_fit_description_date_caption), titleFont);
@@ -291,6 +291,6 @@ public class FitsReport extends DaysReport {
     @Override
     protected void createTableRow(int y) throws DocumentException {
         // Default row height of 14, also used for the header row.
-        createTableRow(y, 14);
+        createTableRow(y, TABLE_CELL_HEIGHT);
     }
 }

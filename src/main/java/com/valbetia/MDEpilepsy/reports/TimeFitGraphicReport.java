@@ -120,13 +120,13 @@ public class TimeFitGraphicReport extends GraphicReport {
 		// This is only reached when a group holds at least one fit, so maxFits is at least 1 here.
 		// Integer division: for maxFits 7 each fit is 28 units tall, so the bars fill slightly
 		// less than 200.
-		verticalPeriodHeight = 200 / maxFits;
+		verticalPeriodHeight = GRAPHIC_HEIGHT / maxFits;
 		// Splits 750 units into one more slot than there are groups, then shifts each bar by 50
 		// plus half a slot. For example, 4 groups give slots of 150 and the first bar starts at x
 		// 125.
-		horizontalPeriodWidth = 750 / (timeGroupFits.size() + 1);
+		horizontalPeriodWidth = GRAPHIC_WIDTH / (timeGroupFits.size() + 1);
 		w = horizontalPeriodWidth;
-		x = indexGroup * horizontalPeriodWidth + 50 + (horizontalPeriodWidth / 2);
+		x = indexGroup * horizontalPeriodWidth + LEFT_GRAPHIC_PADDING + (horizontalPeriodWidth / 2);
 		h = verticalPeriodHeight * count;
 		// currentVerticalDivider counts the fits already drawn in this group, so each segment
 		// starts where the previous one ended.
