@@ -99,7 +99,7 @@ public class DaysReport {
 			Font yearFont = new Font(reportBuilder.getArialBaseFont(), TEXT_SIZE);
 			yearFont.setColor(Color.GRAY);
 			
-			addTextToNonHourCell(Utils.getDateFormatted(daysReportData.getDates().get(i), "dd.MM.yyyy"), yearFont, 0);
+			addTextToNonHourCell(Utils.getDateFormatted(daysReportData.getDates().get(i), Constants.DATE_FORMAT), yearFont, 0);
 			fillDayFits(daysReportData.getGroupDayFitsList().get(i));
 			fillDayMood(daysReportData.getMoodMarks().get(i));
 			fillDayMedications(daysReportData.getMedicationsList().get(i));

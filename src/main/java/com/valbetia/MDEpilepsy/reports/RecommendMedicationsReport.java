@@ -97,16 +97,16 @@ public class RecommendMedicationsReport {
             medCount = medicationCourse.getMedications().size();
         }
         Phrase count = new Phrase(String.valueOf(medCount), font);
-        Phrase start = new Phrase(Utils.getDateFormatted(medicationCourse.getStartDate(), "dd.MM.yyyy"), font);
+        Phrase start = new Phrase(Utils.getDateFormatted(medicationCourse.getStartDate(), Constants.DATE_FORMAT), font);
         String endDate;
         // A deletion date takes precedence over the every-day flag. Only a course that is not
         // deleted and runs every day shows "-".
         if(medicationCourse.isDeleted()) {
-            endDate = Utils.getDateFormatted(medicationCourse.getDeletedDate(), "dd.MM.yyyy");
+            endDate = Utils.getDateFormatted(medicationCourse.getDeletedDate(), Constants.DATE_FORMAT);
         } else if(medicationCourse.isEveryDay()) {
             endDate = "-";
         } else {
-            endDate = Utils.getDateFormatted(medicationCourse.getEndDate(), "dd.MM.yyyy");
+            endDate = Utils.getDateFormatted(medicationCourse.getEndDate(), Constants.DATE_FORMAT);
         }
         Phrase end = new Phrase(endDate, font);
         addItem(name, dose, count, start, end);

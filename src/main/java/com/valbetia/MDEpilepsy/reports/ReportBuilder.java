@@ -104,12 +104,12 @@ public class ReportBuilder {
         bitmap.compress(Bitmap.CompressFormat.JPEG, 100, stream);
         Image myImg = Image.getInstance(stream.toByteArray());
         myImg.scaleAbsolute(100, 45);
-        myImg.setAbsolutePosition(10, 540);
+        myImg.setAbsolutePosition(Constants.DEFAULT_INDENT, Constants.HEADER_BOTTOM_INDENT);
         doc.add(myImg);
     }
 
     private void addHeaderInfoText() throws IOException, DocumentException {
-        Font font = new Font(getDefaultBaseFont(), 12);
+        Font font = new Font(getDefaultBaseFont(), Constants.HEADER_INFO_TEXT_SIZE);
         ColumnText ct = new ColumnText(pdfContentByte);
         Phrase myText = new Phrase(getString(R.string.reports_header_info), font);
         ct.setSimpleColumn(myText, 160, 585, 700, 530, 14, Element.ALIGN_LEFT);
@@ -120,11 +120,11 @@ public class ReportBuilder {
         StringBuilder text = new StringBuilder();
         text.append(getString(R.string.reports_header_period))
                 .append("\n")
-                .append(Utils.getDateFormatted(startDate, "dd.MM.yyyy"))
+                .append(Utils.getDateFormatted(startDate, Constants.DATE_FORMAT))
                 .append(" - ")
-                .append(Utils.getDateFormatted(endDate, "dd.MM.yyyy"));
+                .append(Utils.getDateFormatted(endDate, Constants.DATE_FORMAT));
 
-        Font font = new Font(getArialBaseFont(), 15);
+        Font font = new Font(getArialBaseFont(), Constants.HEADER_PERIOD_TEXT_SIZE);
         font.setColor(205, 205, 205);
         ColumnText ct = new ColumnText(pdfContentByte);
         Phrase myText = new Phrase(text.toString(), font);
@@ -251,11 +251,11 @@ public class ReportBuilder {
                 .append(" ")
                 .append(currentPageNumber);
 
-        Font font = new Font(getDefaultBaseFont(), 10);
+        Font font = new Font(getDefaultBaseFont(), Constants.FOOTER_TEXT_SIZE);
         ColumnText ct = new ColumnText(pdfContentByte);
         Phrase myText = new Phrase(footerText.toString(), font);
         // On the 842-point-wide page, this centres the text in the box x 50..822, y 5..20.
-        ct.setSimpleColumn(myText, doc.getPageSize().getWidth() - 20, 5, 50, 20, 10, Element.ALIGN_CENTER);
+        ct.setSimpleColumn(myText, doc.getPageSize().getWidth() - 20, Constants.FOOTER_BOTTOM_INDENT, 50, 20, 10, Element.ALIGN_CENTER);
         ct.go();
     }
 
