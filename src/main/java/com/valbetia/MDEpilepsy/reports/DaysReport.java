@@ -96,10 +96,10 @@ public class DaysReport {
 			// each page has its own header.
 			createNewPageIfNeed();
 			createTableRow(currentY);
-			Font yearFont = new Font(reportBuilder.getArialBaseFont(), TEXT_SIZE);
-			yearFont.setColor(Color.GRAY);
+			Font dateFont = new Font(reportBuilder.getArialBaseFont(), TEXT_SIZE);
+			dateFont.setColor(Color.GRAY);
 			
-			addTextToNonHourCell(Utils.getDateFormatted(daysReportData.getDates().get(i), Constants.DATE_FORMAT), yearFont, 0);
+			addTextToNonHourCell(Utils.getDateFormatted(daysReportData.getDates().get(i), Constants.DATE_FORMAT), dateFont, 0);
 			fillDayFits(daysReportData.getGroupDayFitsList().get(i));
 			fillDayMood(daysReportData.getMoodMarks().get(i));
 			fillDayMedications(daysReportData.getMedicationsList().get(i));
@@ -303,10 +303,10 @@ public class DaysReport {
 	}
 
 	private void fillDayFits(List<Fit> list) throws IOException, DocumentException {
-		Font yearFont = new Font(reportBuilder.getArialBaseFont(), TEXT_SIZE);
-		yearFont.setColor(Color.GRAY);
+		Font countFont = new Font(reportBuilder.getArialBaseFont(), TEXT_SIZE);
+		countFont.setColor(Color.GRAY);
 		
-		addTextToNonHourCell(String.valueOf(list.size()), yearFont, 1);
+		addTextToNonHourCell(String.valueOf(list.size()), countFont, 1);
 		// The check comes after list.size() is called above, so it does not keep a null list from
 		// being used.
 		if(list!=null){
@@ -500,15 +500,15 @@ public class DaysReport {
 	}
 	
 	private void addTextToHourCell(String text, int hour) throws IOException, DocumentException {
-		Font yearFont = new Font(reportBuilder.getArialBoldBaseFont(), HOUR_TEXT_SIZE);
-		Phrase phrase = new Phrase(text, yearFont);
+		Font hourFont = new Font(reportBuilder.getArialBoldBaseFont(), HOUR_TEXT_SIZE);
+		Phrase phrase = new Phrase(text, hourFont);
 		int left = 60 + hour*HOUR_CELL_WIDTH;
 		addTextToCell(phrase, left, currentY, left + HOUR_CELL_WIDTH, currentY + TEXT_SIZE-3);
 	}
 	
 	private void addTextToNonHourCell(String text, int pos) throws IOException, DocumentException {
-		Font yearFont = new Font(reportBuilder.getArialBoldBaseFont(), TEXT_SIZE);
-		addTextToNonHourCell(text, yearFont, pos);
+		Font textFont = new Font(reportBuilder.getArialBoldBaseFont(), TEXT_SIZE);
+		addTextToNonHourCell(text, textFont, pos);
 	}
 
 	private void addTextToNonHourCell(String text, Font font, int pos) throws IOException,
