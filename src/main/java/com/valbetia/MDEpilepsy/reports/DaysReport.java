@@ -199,9 +199,9 @@ public class DaysReport {
 	 * With "##.##" there are at most two fraction digits and no trailing zeros: 2.5f prints "2.5"
 	 * and 2.0f prints "2".
 	 */
-	private String getDecimalFormat(float key){
+	private String getDecimalFormat(float value){
 		DecimalFormat doubleFormat = new DecimalFormat("##.##");
-		return doubleFormat.format(key);
+		return doubleFormat.format(value);
 	}
 
 	private void createMedicationLegend() throws IOException, DocumentException {

@@ -106,8 +106,8 @@ public class GraphicReport {
      * A separate hook so subclasses can change how scale labels are placed.
      */
     protected void addVerticalDividersText(
-            final Phrase phrase, final int left, final int top, final int right, final int bottom, final int alignRight) throws IOException, DocumentException {
-        reportBuilder.addText(phrase, left, top, right, bottom, alignRight);
+            final Phrase phrase, final int left, final int top, final int right, final int bottom, final int alignment) throws IOException, DocumentException {
+        reportBuilder.addText(phrase, left, top, right, bottom, alignment);
     }
 
     /**
@@ -119,8 +119,8 @@ public class GraphicReport {
         if (valueCount <= 0) {
             return 0;
         }
-        int rowCount = valueCount == 1 ? GRAPHIC_HEIGHT : GRAPHIC_HEIGHT / (valueCount - 1);
-        return currentY + GRAPHIC_HEIGHT + rowCount * index;
+        int rowHeight = valueCount == 1 ? GRAPHIC_HEIGHT : GRAPHIC_HEIGHT / (valueCount - 1);
+        return currentY + GRAPHIC_HEIGHT + rowHeight * index;
     }
 
     private void drawGraphicXYLines() throws DocumentException {
