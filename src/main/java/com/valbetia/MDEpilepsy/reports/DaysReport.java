@@ -96,10 +96,10 @@ public class DaysReport {
 			// each page has its own header.
 			createNewPageIfNeed();
 			createTableRow(currentY);
-			Font yearFont = new Font(reportBuilder.getArialBaseFont(), TEXT_SIZE);
-			yearFont.setColor(Color.GRAY);
+			Font dateFont = new Font(reportBuilder.getArialBaseFont(), TEXT_SIZE);
+			dateFont.setColor(Color.GRAY);
 			
-			addTextToNonHourCell(Utils.getDateFormatted(daysReportData.getDates().get(i), "dd.MM.yyyy"), yearFont, 0);
+			addTextToNonHourCell(Utils.getDateFormatted(daysReportData.getDates().get(i), Constants.DATE_FORMAT), dateFont, 0);
 			fillDayFits(daysReportData.getGroupDayFitsList().get(i));
 			fillDayMood(daysReportData.getMoodMarks().get(i));
 			fillDayMedications(daysReportData.getMedicationsList().get(i));
@@ -168,8 +168,8 @@ public class DaysReport {
 		// The fits and medication averages divide by all days. The mood average divides only by
 		// days with a nonzero mark; it shows "-" when there are none. Example: 7 fits over 3 days
 		// gives "2.33".
-		String avrFags = getDecimealFormat((float)countFits/countDay);
-		text = new Phrase(avrFags, textFont);
+		String avrFits = getDecimalFormat((float)countFits/countDay);
+		text = new Phrase(avrFits, textFont);
 		addLeftText(text, defaultLeft, currentY - 15, defaultRight, currentY - 30);
 		// The text boxes move across the fit, mood and medication columns: left 636, 676, 726 and
 		// right 676, 726, 766.
@@ -180,7 +180,7 @@ public class DaysReport {
 		addLeftText(text, defaultLeft, currentY, defaultRight, currentY - 15);
 		String avrMood = "-";
 		if(countMood > 0){
-			avrMood = getDecimealFormat((float)sumMood/countMood);
+			avrMood = getDecimalFormat((float)sumMood/countMood);
 		}
 			
 		text = new Phrase(avrMood, textFont);
@@ -190,7 +190,7 @@ public class DaysReport {
 		
 		text = new Phrase(averageString, textFont);
 		addLeftText(text, defaultLeft, currentY, defaultRight, currentY - 15);
-		String avrMedication = getDecimealFormat((float)countMedication/countDay); 
+		String avrMedication = getDecimalFormat((float)countMedication/countDay); 
 		text = new Phrase(avrMedication, textFont);
 		addLeftText(text, defaultLeft, currentY - 15, defaultRight, currentY - 30);
 	}
@@ -199,9 +199,9 @@ public class DaysReport {
 	 * With "##.##" there are at most two fraction digits and no trailing zeros: 2.5f prints "2.5"
 	 * and 2.0f prints "2".
 	 */
-	private String getDecimealFormat(float key){
+	private String getDecimalFormat(float value){
 		DecimalFormat doubleFormat = new DecimalFormat("##.##");
-		return doubleFormat.format(key);
+		return doubleFormat.format(value);
 	}
 
 	private void createMedicationLegend() throws IOException, DocumentException {
@@ -303,10 +303,10 @@ public class DaysReport {
 	}
 
 	private void fillDayFits(List<Fit> list) throws IOException, DocumentException {
-		Font yearFont = new Font(reportBuilder.getArialBaseFont(), TEXT_SIZE);
-		yearFont.setColor(Color.GRAY);
+		Font countFont = new Font(reportBuilder.getArialBaseFont(), TEXT_SIZE);
+		countFont.setColor(Color.GRAY);
 		
-		addTextToNonHourCell(String.valueOf(list.size()), yearFont, 1);
+		addTextToNonHourCell(String.valueOf(list.size()), countFont, 1);
 		// The check comes after list.size() is called above, so it does not keep a null list from
 		// being used.
 		if(list!=null){
@@ -422,7 +422,7 @@ public class DaysReport {
 		// 60 is LEFT_PADDING plus DATE_CELL_WIDTH, so this is the left edge of the hour cell. For
 		// hour 13 that is 372: a fit icon at 374 and a medication icon at 386. Both icons are 7
 		// points wide, so both fit inside the 24-point cell.
-		int x = 60 + 24*hour;
+		int x = 60 + HOUR_CELL_WIDTH*hour;
 		if(left){
 			x += 2;
 		}else{
@@ -487,7 +487,7 @@ public class DaysReport {
 	protected void createTableRow(int y) throws DocumentException {		
 		reportBuilder.addCell(LEFT_PADDING, y, DATE_CELL_WIDTH, TABLE_CELL_HEIGHT);
 		for(int i = 0; i < 24; i++){
-			reportBuilder.addCell(HOUR_CELL_WIDTH*i + 50 + LEFT_PADDING, y, HOUR_CELL_WIDTH, TABLE_CELL_HEIGHT);
+			reportBuilder.addCell(HOUR_CELL_WIDTH*i + DATE_CELL_WIDTH + LEFT_PADDING, y, HOUR_CELL_WIDTH, TABLE_CELL_HEIGHT);
 		}
 		
 		reportBuilder.addCell(636, y, FIT_CELL_WIDTH, TABLE_CELL_HEIGHT);
@@ -500,15 +500,15 @@ public class DaysReport {
 	}
 	
 	private void addTextToHourCell(String text, int hour) throws IOException, DocumentException {
-		Font yearFont = new Font(reportBuilder.getArialBoldBaseFont(), HOUR_TEXT_SIZE);
-		Phrase phrase = new Phrase(text, yearFont);
+		Font hourFont = new Font(reportBuilder.getArialBoldBaseFont(), HOUR_TEXT_SIZE);
+		Phrase phrase = new Phrase(text, hourFont);
 		int left = 60 + hour*HOUR_CELL_WIDTH;
 		addTextToCell(phrase, left, currentY, left + HOUR_CELL_WIDTH, currentY + TEXT_SIZE-3);
 	}
 	
 	private void addTextToNonHourCell(String text, int pos) throws IOException, DocumentException {
-		Font yearFont = new Font(reportBuilder.getArialBoldBaseFont(), TEXT_SIZE);
-		addTextToNonHourCell(text, yearFont, pos);
+		Font textFont = new Font(reportBuilder.getArialBoldBaseFont(), TEXT_SIZE);
+		addTextToNonHourCell(text, textFont, pos);
 	}
 
 	private void addTextToNonHourCell(String text, Font font, int pos) throws IOException,
@@ -564,7 +564,7 @@ public class DaysReport {
 		startX += GRAPHIC_PART_WIDTH + GRAPHIC_DIVISION_LINE_WIDTH;
 		text = new Phrase("5",textFont);
 		addText(text, startX - 5, currentY, startX, currentY+TEXT_SIZE-5);
-		startX += 25;
+		startX += GRAPHIC_PART_WIDTH;
 		text = new Phrase("10",textFont);
 		addText(text, startX - 10, currentY, startX, currentY+TEXT_SIZE-5);
 		
@@ -581,9 +581,7 @@ public class DaysReport {
 	        icon.close();
 	        bm.compress( Bitmap.CompressFormat.JPEG, 100, baos);
 	        
-	        Image myImg = Image.getInstance( baos.toByteArray() );
-	        
-	        return myImg;
+	        return Image.getInstance( baos.toByteArray() );
 	        
 	    }
 	

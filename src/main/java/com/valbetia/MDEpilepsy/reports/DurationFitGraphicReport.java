@@ -23,7 +23,7 @@ public class DurationFitGraphicReport extends GraphicReport {
 	
 	private int startY;
 	
-	private static final int DURATION_10_SECOND = 1;
+	private static final int DURATION_30_SECONDS = 1;
 	private static final int DURATION_1_MINUTE = 2;
 	private static final int DURATION_3_MINUTES = 3;
 	private static final int DURATION_10_MINUTES = 4;
@@ -63,12 +63,12 @@ public class DurationFitGraphicReport extends GraphicReport {
 		
 	}
 
-	public void addGraphicPoints(int day, int key, int count) throws DocumentException, IOException{
-		int dividersStep = getHorizontalDividerByIndex(durationFits.size(), day);
+	public void addGraphicPoints(int groupIndex, int key, int count) throws DocumentException, IOException{
+		int dividersStep = getHorizontalDividerByIndex(durationFits.size(), groupIndex);
 		// Each bucket is 40 points above the previous one: key 1 is at startY+20 and key 5 at
 		// startY+180.
 		int dividerY = startY + key*40-20;
-		reportBuilder.addCircle(dividersStep,dividerY, 5);
+		reportBuilder.addCircle(dividersStep,dividerY, POINT_CIRCLE_RADIUS);
 		// The count is written 10 points right of the circle's centre.
 		addPointCaption(dividersStep + 10, dividerY ,count);
 	}
@@ -80,9 +80,9 @@ public class DurationFitGraphicReport extends GraphicReport {
 
 	private void createReportData(GraphicData data) {
 		for(int i = 0; i < data.getGroupData().size(); i++){
-			// This is an unchecked cast. A group holding anything other than lists of Fit fails
-			// with ClassCastException when it is iterated.
-			List<List<Fit>> dayFits = (List)data.getGroupData().get(i);
+			// This is an unchecked conversion. A group holding anything other than lists of Fit
+			// fails with ClassCastException when it is iterated.
+			List<List<Fit>> dayFits = data.getGroupData().get(i);
 			durationFits.add(createGroupDurationMap(dayFits));
 		}
 	}
@@ -96,7 +96,7 @@ public class DurationFitGraphicReport extends GraphicReport {
 				// Buckets: under 30, under 60, under 180, under 600, and 600 or more. They map to
 				// keys 1-5, and each key sets the row height.
 				if(duration < 30){
-					durationPeriod = DURATION_10_SECOND;
+					durationPeriod = DURATION_30_SECONDS;
 				}else if(duration < 60){
 					durationPeriod = DURATION_1_MINUTE;
 				}else if(duration < 180){

@@ -23,7 +23,7 @@ public class GraphicReport {
     public static final int POINT_CIRCLE_RADIUS = 5;
     public static final int GROUP_WEEK_TYPE = 7;
     public static final int GROUP_DAY_TYPE = 1;
-    public static final int GROUP_MOUNT_TYPE = 31;
+    public static final int GROUP_MONTH_TYPE = 31;
     public static final int X_CAPTION_TEXT_SIZE = 14;
     public static final int Y_CAPTION_TEXT_SIZE = 12;
 
@@ -59,8 +59,7 @@ public class GraphicReport {
                 final int columnPosition = getHorizontalDividerByIndex(columnCount, i);
                 reportBuilder.addVerticalLine(columnPosition, currentY + GRAPHIC_HEIGHT - 1, 2);
                 final Font f = new Font(reportBuilder.getDefaultBaseFont(), 8);
-                // Each date entry must be a String.
-                final Phrase phrase = new Phrase((String) data.getDates().get(i), f);
+                final Phrase phrase = new Phrase(data.getDates().get(i), f);
                 reportBuilder.addText(phrase,
                         columnPosition - 20,
                         currentY + GRAPHIC_HEIGHT - 10,
@@ -107,8 +106,8 @@ public class GraphicReport {
      * A separate hook so subclasses can change how scale labels are placed.
      */
     protected void addVerticalDividersText(
-            final Phrase phrase, final int left, final int top, final int right, final int bottom, final int alignRight) throws IOException, DocumentException {
-        reportBuilder.addText(phrase, left, top, right, bottom, alignRight);
+            final Phrase phrase, final int left, final int top, final int right, final int bottom, final int alignment) throws IOException, DocumentException {
+        reportBuilder.addText(phrase, left, top, right, bottom, alignment);
     }
 
     /**
@@ -120,8 +119,8 @@ public class GraphicReport {
         if (valueCount <= 0) {
             return 0;
         }
-        int rowCount = valueCount == 1 ? GRAPHIC_HEIGHT : GRAPHIC_HEIGHT / (valueCount - 1);
-        return currentY + GRAPHIC_HEIGHT + rowCount * index;
+        int rowHeight = valueCount == 1 ? GRAPHIC_HEIGHT : GRAPHIC_HEIGHT / (valueCount - 1);
+        return currentY + GRAPHIC_HEIGHT + rowHeight * index;
     }
 
     private void drawGraphicXYLines() throws DocumentException {

@@ -47,10 +47,10 @@ public class RecommendMedicationsReport {
         this.medicationCourses = medicationCourses;
     }
 
-    public int createReport(int startX) throws IOException, DocumentException {
-        // The argument is used as a vertical position, and the first row's top sits one row height
-        // below it. For example, 530 puts the caption row's top at 510.
-        currentY = startX - ITEM_HEIGHT;
+    public int createReport(int startY) throws IOException, DocumentException {
+        // The first row's top sits one row height below startY. For example, 530 puts the caption
+        // row's top at 510.
+        currentY = startY - ITEM_HEIGHT;
         createCaptions();
         for(MedicationCourse course: medicationCourses) {
             addItem(course);
@@ -97,16 +97,16 @@ public class RecommendMedicationsReport {
             medCount = medicationCourse.getMedications().size();
         }
         Phrase count = new Phrase(String.valueOf(medCount), font);
-        Phrase start = new Phrase(Utils.getDateFormatted(medicationCourse.getStartDate(), "dd.MM.yyyy"), font);
+        Phrase start = new Phrase(Utils.getDateFormatted(medicationCourse.getStartDate(), Constants.DATE_FORMAT), font);
         String endDate;
         // A deletion date takes precedence over the every-day flag. Only a course that is not
         // deleted and runs every day shows "-".
         if(medicationCourse.isDeleted()) {
-            endDate = Utils.getDateFormatted(medicationCourse.getDeletedDate(), "dd.MM.yyyy");
+            endDate = Utils.getDateFormatted(medicationCourse.getDeletedDate(), Constants.DATE_FORMAT);
         } else if(medicationCourse.isEveryDay()) {
             endDate = "-";
         } else {
-            endDate = Utils.getDateFormatted(medicationCourse.getEndDate(), "dd.MM.yyyy");
+            endDate = Utils.getDateFormatted(medicationCourse.getEndDate(), Constants.DATE_FORMAT);
         }
         Phrase end = new Phrase(endDate, font);
         addItem(name, dose, count, start, end);
