@@ -135,7 +135,7 @@ public class MainActivity extends ActionBarActivity implements
 
 		screenController = ScreenControllerFactory.getScreenController(this);
 		viewController = new ViewController(this);
-		viewController.initTaPanel();
+		viewController.initTabPanel();
 
 		showMainScreen();
 	}
@@ -229,7 +229,7 @@ public class MainActivity extends ActionBarActivity implements
 			public void onClick(View v) {
 				// The action type is read at click time, so the button follows whichever screen is
 				// current. runActionBarAction lists the codes.
-				runActionBarAction(getScreenController().getNavigatonActionType());
+				runActionBarAction(getScreenController().getNavigationActionType());
 			}
 		});
 		

@@ -204,7 +204,7 @@ public class MedicationFragment extends UpdatedFragment implements MainFragment,
                                 selectedItem = item;
                                 params.put("group_map", medications);
                             }
-                            applicationCore.getScreenController().updateDependedFragment(params);
+                            applicationCore.getScreenController().updateDependentFragment(params);
                             applicationCore.getScreenController().selectScrollViewItem(
                                     listView, selectedItem, containerView);
                             notifyDataSetChanged();

@@ -50,8 +50,8 @@ public abstract class ScreenController
    */
   protected FragmentManager fragmentManager;
 
-  // ViewGroup где расположен dependendFragment
-  protected ViewGroup dependendFragmentContainer;
+  // ViewGroup где расположен dependentFragment
+  protected ViewGroup dependentFragmentContainer;
   // Разделитель фрагментов
   protected FragmentDivider fragmentDivider;
   // пустой фрагмент
@@ -62,7 +62,7 @@ public abstract class ScreenController
     fragmentManager = applicationCore.getActivity().getSupportFragmentManager();
     // findViewById returns null when the current layout has no such view, so this container and
     // fragmentDivider may both stay null.
-    dependendFragmentContainer =
+    dependentFragmentContainer =
         (ViewGroup) applicationCore.getActivity().findViewById(R.id.dependent_fragment);
     // The cast happens only after the null check. On a layout without a divider the field stays
     // null.
@@ -86,7 +86,7 @@ public abstract class ScreenController
   /**
    * Обновляет зависимый фрагмент {@code message} - сообщения для обновления
    */
-  public void updateDependedFragment(Map<String, Object> message) {
+  public void updateDependentFragment(Map<String, Object> message) {
     // Without a dependent fragment the message is dropped.
     if (dependentFragment != null)
       dependentFragment.updateContent(message);
@@ -409,7 +409,7 @@ public abstract class ScreenController
 
   }
 
-  public int getNavigatonActionType() {
+  public int getNavigationActionType() {
     return mainFragment.getNavigationActionType();
   }
 

@@ -93,13 +93,13 @@ public class TabletScreenController
     dependentFragment =
         (DependentFragment) fragmentManager.findFragmentById(R.id.dependent_fragment);
     // EmptyFragment counts as no dependent. The pane and divider are hidden and dependentFragment
-    // becomes null, so updateDependedFragment and hideDependentContent do nothing.
-    if (dependentFragment != null && dependendFragmentContainer != null
+    // becomes null, so updateDependentFragment and hideDependentContent do nothing.
+    if (dependentFragment != null && dependentFragmentContainer != null
         && !(dependentFragment instanceof EmptyFragment)) {
-      dependendFragmentContainer.setVisibility(View.VISIBLE);
+      dependentFragmentContainer.setVisibility(View.VISIBLE);
       fragmentDivider.setVisibility(View.VISIBLE);
-    } else if (dependendFragmentContainer != null) {
-      dependendFragmentContainer.setVisibility(View.GONE);
+    } else if (dependentFragmentContainer != null) {
+      dependentFragmentContainer.setVisibility(View.GONE);
       fragmentDivider.setVisibility(View.GONE);
       dependentFragment = null;
     }

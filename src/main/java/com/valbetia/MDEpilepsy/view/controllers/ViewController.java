@@ -49,7 +49,7 @@ public class ViewController {
     /**
      * Инициализация панеля вкладок.
      */
-    public void initTaPanel() {
+    public void initTabPanel() {
         tabPanelView = (TabPanelView) applicationCore.getActivity().findViewById(R.id.tab_panel);
         tabPanelView.init(applicationCore);
     }
@@ -60,7 +60,7 @@ public class ViewController {
      * @param tabPanelId - вкладка.
      */
     public void setActiveTab(int tabPanelId) {
-        // Ignored until initTaPanel has run; the same guard is used for both icon setters.
+        // Ignored until initTabPanel has run; the same guard is used for both icon setters.
         if (tabPanelView != null) {
             tabPanelView.setActiveTab(tabPanelId);
         }
@@ -645,7 +645,7 @@ public class ViewController {
                         Map<String, Object> params = new HashMap<String, Object>();
                         // The "group_map" key must match the key the dependent fragment reads.
                         params.put("group_map", medications);
-                        applicationCore.getScreenController().updateDependedFragment(params);
+                        applicationCore.getScreenController().updateDependentFragment(params);
                         // Highlighted before scrolling so the selected group is marked when it
                         // comes into view.
                         setSelectedBackground(groupView);
@@ -942,7 +942,7 @@ public class ViewController {
      * Скрытие вкладочной панели.
      */
     public void hideTabPanel() {
-        // Unlike the setters, this has no null check, so initTaPanel must have run first.
+        // Unlike the setters, this has no null check, so initTabPanel must have run first.
         tabPanelView.setVisibility(View.GONE);
     }
 
@@ -950,7 +950,7 @@ public class ViewController {
      * Отображение вкладочной панели.
      */
     public void showTabPanel() {
-        // Needs initTaPanel first, as hideTabPanel does.
+        // Needs initTabPanel first, as hideTabPanel does.
         tabPanelView.setVisibility(View.VISIBLE);
     }
 
