@@ -187,7 +187,7 @@ public abstract class ScreenController
    * 
    * @param addToStack true если нужно добавить в стэк
    */
-  public void showEditMedicamentCourseScreen(MedicationCourse medication_course, boolean addToStack) {}
+  public void showEditMedicamentCourseScreen(MedicationCourse medicationCourse, boolean addToStack) {}
 
 
   /**

@@ -9,11 +9,11 @@ public class ScreenControllerFactory {
    * Tablets get TabletScreenController with main and dependent panes. Every other device gets
    * PhoneScreenController.
    */
-  public static ScreenController getScreenController(ApplicationCore viewController) {
-    if (Utils.isTablet(viewController.getActivity())) {
-      return new TabletScreenController(viewController);
+  public static ScreenController getScreenController(ApplicationCore applicationCore) {
+    if (Utils.isTablet(applicationCore.getActivity())) {
+      return new TabletScreenController(applicationCore);
     } else {
-      return new PhoneScreenController(viewController);
+      return new PhoneScreenController(applicationCore);
     }
   }
 

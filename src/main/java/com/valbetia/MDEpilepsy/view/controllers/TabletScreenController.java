@@ -31,8 +31,8 @@ import java.util.Map;
 public class TabletScreenController
     extends ScreenController {
 
-  protected TabletScreenController(ApplicationCore viewController) {
-    super(viewController);
+  protected TabletScreenController(ApplicationCore applicationCore) {
+    super(applicationCore);
   }
 
 
@@ -108,19 +108,19 @@ public class TabletScreenController
   }
 
   @Override
-  public void showEditMedicamentCourseScreen(MedicationCourse medication_course, boolean addToStack) {
+  public void showEditMedicamentCourseScreen(MedicationCourse medicationCourse, boolean addToStack) {
     // On the course list the dependent pane is the EditMedicamentCourseFragment placed by
     // showMedicamentCourseScreen. The course goes to it under "medication_course" instead of
     // opening a new screen, so dependentFragment must be set.
     if (mainFragment instanceof MedicamentCourseFragment) {
       Map<String, Object> props = new HashMap<String, Object>();
-      props.put("medication_course", medication_course);
+      props.put("medication_course", medicationCourse);
       dependentFragment.updateContent(props);
     } else if (mainFragment != null && mainFragment instanceof EditMedicamentCourseFragment) {
       mainFragment.updateView();
     } else {
       EditMedicamentCourseFragment editMedicamentCourseFragment =
-          new EditMedicamentCourseFragment(medication_course);
+          new EditMedicamentCourseFragment(medicationCourse);
       editMedicamentCourseFragment.setOnShowFragmentListener(this);
 
       showFragment(editMedicamentCourseFragment, addToStack);
@@ -158,11 +158,11 @@ public class TabletScreenController
     if (mainFragment != null && mainFragment instanceof MedicationFragment) {
       mainFragment.updateView();
     } else {
-      MedicationFragment medicamentCourseFragment =
+      MedicationFragment medicationFragment =
           new MedicationFragment();
-      medicamentCourseFragment.setOnShowFragmentListener(this);
+      medicationFragment.setOnShowFragmentListener(this);
       GroupInfoFragment groupInfoFragment = new GroupInfoFragment();
-      showFragment(medicamentCourseFragment, groupInfoFragment, addToStack);
+      showFragment(medicationFragment, groupInfoFragment, addToStack);
     }
   }
 
@@ -201,11 +201,11 @@ public class TabletScreenController
     if (mainFragment != null && mainFragment instanceof AddFitFragment) {
       mainFragment.updateView();
     } else {
-      FitFragment visitsFragment = new FitFragment();
-      AddFitFragment addVisitFragment = new AddFitFragment();
-      addVisitFragment.setOnShowFragmentListener(this);
+      FitFragment fitFragment = new FitFragment();
+      AddFitFragment addFitFragment = new AddFitFragment();
+      addFitFragment.setOnShowFragmentListener(this);
       // The add form goes to the main pane and the list to the dependent pane.
-      showFragment(addVisitFragment, visitsFragment, addToStack);
+      showFragment(addFitFragment, fitFragment, addToStack);
     }
   }
 

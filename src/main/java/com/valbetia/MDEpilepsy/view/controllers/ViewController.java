@@ -161,25 +161,25 @@ public class ViewController {
      * Создание представления посещений доктора для дневника.
      *
      * @param doctorVisits    - посещения доктора.
-     * @param diaryFitsParent - родительский представление.
+     * @param diaryVisitsParent - родительский представление.
      */
-    public void createDiaryVisitView(List<DoctorVisit> doctorVisits, ViewGroup diaryFitsParent) {
+    public void createDiaryVisitView(List<DoctorVisit> doctorVisits, ViewGroup diaryVisitsParent) {
         // Cleared first for the same reason: no visits means an empty container.
-        diaryFitsParent.removeAllViews();
+        diaryVisitsParent.removeAllViews();
         // если посещения доктора не заданы или число равно нулю,
         // то выходим из метода.
         if (doctorVisits == null || doctorVisits.size() == 0) {
             return;
         }
         // сначала создаем представление заголовка.
-        View visitsCaption = createDiaryItemCaptionView(R.drawable.marker_blue, context.getString(R.string.diary_doctor_visit_caption), diaryFitsParent);
-        diaryFitsParent.addView(visitsCaption);
+        View visitsCaption = createDiaryItemCaptionView(R.drawable.marker_blue, context.getString(R.string.diary_doctor_visit_caption), diaryVisitsParent);
+        diaryVisitsParent.addView(visitsCaption);
         // теперь для каждого посещения создаем подписи.
         for (DoctorVisit doctorVisit : doctorVisits) {
             String visitText = Utils.createVisitCaption(context, doctorVisit);
             String time = Utils.getTimeFormatted(doctorVisit.getDate());
-            View visitView = createDiaryItemBodyView(time, visitText, diaryFitsParent);
-            diaryFitsParent.addView(visitView);
+            View visitView = createDiaryItemBodyView(time, visitText, diaryVisitsParent);
+            diaryVisitsParent.addView(visitView);
         }
     }
 
@@ -225,7 +225,7 @@ public class ViewController {
         Date now = new Date();
         // значения по умолчанию.
         int statusColorId = R.color.default_event_text_color;
-        String statusTest;
+        String statusText;
         // статус лекарства.
         int status = 0;
         // получаем статус, если есть запись истории.
@@ -240,17 +240,17 @@ public class ViewController {
                 && medication.getTime().getTime() >= Utils.getDefaultDayDate(now).getTime()
                 && medication.getTime().getTime() <= Utils.getDefaultDayDate(now).getTime() + (3600 * 1000)) {
             statusColorId = R.color.default_event_text_color;
-            statusTest = context.getString(R.string.medication_time);
+            statusText = context.getString(R.string.medication_time);
         } else if ((status == 0 && Utils.isSameDays(applicationCore.getSelectDate(), now)
                 && medication.getTime().after(Utils.getDefaultDayDate(now)))
                 || applicationCore.getSelectDate().after(Utils.getEndOfDay(now))) {
             statusColorId = R.color.default_event_text_color;
-            statusTest = Utils.createTimeBeforeMedicationString(context, medication, applicationCore.getSelectDate());
+            statusText = Utils.createTimeBeforeMedicationString(context, medication, applicationCore.getSelectDate());
         } else if (status == 3 || status == 2) {
             statusColorId = R.color.default_event_text_color;
-            statusTest = context.getString(R.string.medication_accepted);
+            statusText = context.getString(R.string.medication_accepted);
         } else {
-            statusTest = context.getString(R.string.medication_not_accepted);
+            statusText = context.getString(R.string.medication_not_accepted);
             // The warning colour is used only for today or earlier; for a future day the
             // not-accepted text keeps the default colour.
             if (applicationCore.getSelectDate().before(Utils.getEndOfDay(new Date()))) {
@@ -258,7 +258,7 @@ public class ViewController {
             }
         }
         statusTv.setVisibility(View.VISIBLE);
-        statusTv.setText(statusTest);
+        statusTv.setText(statusText);
         statusTv.setTextColor(context.getResources().getColor(statusColorId));
     }
 
@@ -325,8 +325,7 @@ public class ViewController {
      * @return название лекарства из курса приёма.
      */
     public static String getVisibleMedicationName(Medication medication) {
-        String medicamentName = medication.getMedicationCourse().getMedicamentName();
-        return medicamentName;
+        return medication.getMedicationCourse().getMedicamentName();
     }
 
     /**
@@ -842,36 +841,36 @@ public class ViewController {
      * Создание кнопки панели действий.
      *
      * @param buttonView - кнопка.
-     * @param buttonId   - идентификатор кнопки.
+     * @param actionType - действие кнопки (ApplicationCore.ACTION_*).
      */
-    public void createActionBarButton(ActionBarButton buttonView, int buttonId) {
+    public void createActionBarButton(ActionBarButton buttonView, int actionType) {
         if (buttonView == null) {
             return;
         }
         // The button is made visible first, so the default case has to hide it again.
         buttonView.setVisibility(View.VISIBLE);
-        switch (buttonId) {
-            case 1:
+        switch (actionType) {
+            case ApplicationCore.ACTION_BACK:
                 buttonView.setButtonImage(R.drawable.back);
                 break;
-            case 2:
+            case ApplicationCore.ACTION_SHOW_ADD_DOCTOR_VISIT:
                 buttonView.setButtonImage(R.drawable.top_add_button);
                 break;
-            case 3:
+            case ApplicationCore.ACTION_SHOW_MEDICATION_COURSE:
                 buttonView.setButtonImage(R.drawable.top_edit_button_normal);
                 break;
-            // Id 4 uses the same image as id 2.
-            case 4:
+            // Adding a course uses the same image as adding a visit.
+            case ApplicationCore.ACTION_SHOW_ADD_MEDICATION_COURSE:
                 buttonView.setButtonImage(R.drawable.top_add_button);
                 break;
-            case 5:
+            case ApplicationCore.ACTION_HOME:
                 buttonView.setButtonImage(R.drawable.top_home_button_normal);
                 break;
-            case 6:
+            case ApplicationCore.ACTION_CALENDAR:
                 buttonView.setButtonImage(R.drawable.calendar_menu);
                 break;
-            // 0 and any unknown id hide the button.
-            case 0:
+            // ACTION_NONE and any unknown action hide the button.
+            case ApplicationCore.ACTION_NONE:
             default:
                 buttonView.setVisibility(View.GONE);
         }
