@@ -62,24 +62,24 @@ public class SettingFragment extends UpdatedFragment implements MainFragment, Vi
         showIntroButton.setOnClickListener(this);
         morningTimeSpinner = (SelectTimeSpinner) view.findViewById(R.id.morning_time_spinner);
         morningTimeSpinner.setApplicationCore(getApplicationCore());
-        morningTimeSpinner.setCaptionView(getString(R.string.setting_medication_morning));
+        morningTimeSpinner.setCaption(getString(R.string.setting_medication_morning));
         morningTimeSpinner.setValues(getResources().getStringArray(R.array.morning_time_array));
 
         dayTimeSpinner = (SelectTimeSpinner) view.findViewById(R.id.day_time_spinner);
         dayTimeSpinner.setApplicationCore(getApplicationCore());
-        dayTimeSpinner.setCaptionView(getString(R.string.setting_medication_day));
+        dayTimeSpinner.setCaption(getString(R.string.setting_medication_day));
 
         dayTimeSpinner.setValues(getResources().getStringArray(R.array.day_time_array));
 
         eveningTimeSpinner = (SelectTimeSpinner) view.findViewById(R.id.evening_time_spinner);
         eveningTimeSpinner.setApplicationCore(getApplicationCore());
-        eveningTimeSpinner.setCaptionView(getString(R.string.setting_medication_evening));
+        eveningTimeSpinner.setCaption(getString(R.string.setting_medication_evening));
 
         eveningTimeSpinner.setValues(getResources().getStringArray(R.array.evening_time_array));
 
         endDayNotificationTimeSpinner = (SelectTimeSpinner) view.findViewById(R.id.end_day_notification_time_spinner);
         endDayNotificationTimeSpinner.setApplicationCore(getApplicationCore());
-        endDayNotificationTimeSpinner.setCaptionView(getString(R.string.setting_notification_time));
+        endDayNotificationTimeSpinner.setCaption(getString(R.string.setting_notification_time));
 
         endDayNotificationTimeSpinner.setValues(getResources().getStringArray(R.array.end_day_notification_time_array));
 

@@ -18,7 +18,7 @@ import java.util.Date;
 public class DateChanger extends RelativeLayout implements View.OnClickListener {
 
 	private View leftButton;
-	private View rigthButton;
+	private View rightButton;
 	private TextView title;
 	private Calendar calendar;
 	private OnDateChangeListener onDateChangeListener;
@@ -43,9 +43,9 @@ public class DateChanger extends RelativeLayout implements View.OnClickListener 
 		calendar = Calendar.getInstance();
 		View layout = inflate(getContext(), R.layout.date_changer, this);
 		leftButton = layout.findViewById(R.id.date_changer_left_button);
-		rigthButton = layout.findViewById(R.id.date_changer_right_button);
+		rightButton = layout.findViewById(R.id.date_changer_right_button);
 		leftButton.setOnClickListener(this);
-		rigthButton.setOnClickListener(this);
+		rightButton.setOnClickListener(this);
 		title = (TextView) layout.findViewById(R.id.date_changer_title);
 		// Starts at the current date and time. The time of day is kept through later day steps.
 		setDate(calendar.getTime());
@@ -58,7 +58,7 @@ public class DateChanger extends RelativeLayout implements View.OnClickListener 
 			// day of the previous month.
 			calendar.add(Calendar.DAY_OF_MONTH, -1);
 		}
-		if (v == rigthButton) {
+		if (v == rightButton) {
 			calendar.add(Calendar.DAY_OF_MONTH, 1);
 		}
 		updateTitle();

@@ -87,10 +87,9 @@ public class DayLinesView extends RelativeLayout {
 		// Raise hourWidth so that 24 hours span at least fullLayoutHeight. Integer division rounds
 		// down, so the loop rounds up: 1000 / 24 = 41, 41 * 24 = 984 < 1000, so hourWidth becomes
 		// 42 (1008).
-		if (hourWidth < (fullLayoutHeight) / 24) {
+		if (hourWidth < fullLayoutHeight / 24) {
 			hourWidth = fullLayoutHeight / 24;
-			int widthFullLayout = fullLayoutHeight;
-			for (; hourWidth * 24 < widthFullLayout; ++hourWidth)
+			for (; hourWidth * 24 < fullLayoutHeight; ++hourWidth)
 				;
 
 		}
@@ -129,10 +128,10 @@ public class DayLinesView extends RelativeLayout {
 				p.addRule(RelativeLayout.RIGHT_OF, i);
 			}
 			view.setLayoutParams(p);
-			TextView editText = (TextView) view.findViewById(R.id.timeView);
-			editText.setText(f.format(calendar.getTime()));
+			TextView timeTextView = (TextView) view.findViewById(R.id.timeView);
+			timeTextView.setText(f.format(calendar.getTime()));
 			// List position equals hour of day (0–23); showCurrentTime indexes it that way.
-			timeTextViewList.add(editText);
+			timeTextViewList.add(timeTextView);
 			calendar.add(Calendar.HOUR_OF_DAY, 1);
 			addView(view);
 		}
@@ -227,8 +226,8 @@ public class DayLinesView extends RelativeLayout {
 		return medicationGroupList;
 	}
 
-	public void setMedicationGroup(List<List<Medication>> medicationGroupMap) {
-		this.medicationGroupList = medicationGroupMap;
+	public void setMedicationGroup(List<List<Medication>> medicationGroupList) {
+		this.medicationGroupList = medicationGroupList;
 	}
 
 	public List<Fit> getFits() {
@@ -454,10 +453,9 @@ public class DayLinesView extends RelativeLayout {
 	 * row 2 gives 160 - 40 - 20 = 100.
 	 */
 	private int getTopPaddingByRow(int row) {
-		int h = (height - timeViewHeight);
+		int h = height - timeViewHeight;
 		int h1 = h / 3;
-		int padding = (h1 * row) - h1 / 2 - eventViewSize / 2;
-		return padding;
+		return (h1 * row) - h1 / 2 - eventViewSize / 2;
 	}
 
 	public ClickEventListener getClickEventListener() {
@@ -526,7 +524,7 @@ public class DayLinesView extends RelativeLayout {
 	}
 
 	public int getViewWidth() {
-		return (hourWidth * 24);
+		return hourWidth * 24;
 	}
 
 	public int getCurrentTimePadding() {

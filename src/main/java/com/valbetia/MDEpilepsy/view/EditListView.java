@@ -221,7 +221,7 @@ public abstract class EditListView implements  View.OnClickListener {
         public View itemDeleteButton;
     }
 
-    public void setOnChangeInnListener(OnChangeEditListListener listener)
+    public void setOnChangeEditListListener(OnChangeEditListListener listener)
     {
         this.listener = listener;
     }

@@ -93,7 +93,6 @@ public class MedicationTimeGroup extends LinearLayout implements RadioGroup.OnCh
      * @return - Время по умолчанию.
      */
     private Date getDefaultNotificationTime(int i){
-        Date result;
         String visibleNotificationTime = null;
         Preferences preferences = applicationCore.getPreferences();
         switch (i) {
@@ -107,8 +106,7 @@ public class MedicationTimeGroup extends LinearLayout implements RadioGroup.OnCh
                 visibleNotificationTime = preferences.getEveningMedicationTimeVisibleValue();
                 break;
         }
-        result  = Utils.getDateFromSettingStringValue(visibleNotificationTime);
-        return result;
+        return Utils.getDateFromSettingStringValue(visibleNotificationTime);
     }
 
     private void hideAllMedicationView() {

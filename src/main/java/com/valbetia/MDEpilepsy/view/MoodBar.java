@@ -59,10 +59,10 @@ public class MoodBar extends LinearLayout implements  SeekBar.OnSeekBarChangeLis
      * Иициализация компонента
      */
     private void init() {
-        View moonBar = inflate(getContext(), R.layout.mood_bar, this);
-        seekBar = (SeekBar) moonBar.findViewById(R.id.moon_seekbar);
+        View moodBar = inflate(getContext(), R.layout.mood_bar, this);
+        seekBar = (SeekBar) moodBar.findViewById(R.id.moon_seekbar);
         seekBar.setOnSeekBarChangeListener(this);
-        currentMoodView = (TextView) moonBar.findViewById(R.id.moon_mark);
+        currentMoodView = (TextView) moodBar.findViewById(R.id.moon_mark);
         smileIconList = new ArrayList<Drawable>();
         initSmileIconList();
         currentMood = 0;
@@ -128,9 +128,9 @@ public class MoodBar extends LinearLayout implements  SeekBar.OnSeekBarChangeLis
      */
     public void setMark(int mark, boolean setProgress) {
         currentMood = mark;
-        // The icon is swapped before any progress change; updateThumpView puts the old progress
+        // The icon is swapped before any progress change; updateThumbView puts the old progress
         // back after swapping.
-        updateThumpView();
+        updateThumbView();
         if (mark==0) {
             currentMoodView.setText(getContext().getString(R.string.mood_not_note));
             // With no mark, the thumb is placed at progress 50, whatever setProgress says.
@@ -157,7 +157,7 @@ public class MoodBar extends LinearLayout implements  SeekBar.OnSeekBarChangeLis
     /**
      * Обновляет иконку ползунка в соответствии с текущей оценкой.
      */
-    private void updateThumpView() {
+    private void updateThumbView() {
         int position = seekBar.getProgress();
         // currentMood must be in 0..10 to index the icon list.
         seekBar.setThumb(smileIconList.get(currentMood));
@@ -168,7 +168,7 @@ public class MoodBar extends LinearLayout implements  SeekBar.OnSeekBarChangeLis
 
     @Override
     public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-        // Progress set by setMark or updateThumpView comes with fromUser false, so it does not
+        // Progress set by setMark or updateThumbView comes with fromUser false, so it does not
         // call setMark again.
         if (fromUser) {
             // Progress 0..9 gives mark 1, 25 gives 3, 90..99 gives 10.

@@ -99,10 +99,10 @@ public class SelectDate extends SelectDialogView {
      * Устанавливает формат отображения даты.<br>
      *     true - краткий формат
      *     false - длинный формат
-     * @param shoerFormat - формат отображения даты
+     * @param shortFormat - формат отображения даты
      */
-    public void setShortFormat(boolean shoerFormat) {
+    public void setShortFormat(boolean shortFormat) {
         // Takes effect on the next setDate; the text already shown is not reformatted.
-        this.shortFormat = shoerFormat;
+        this.shortFormat = shortFormat;
     }
 }

@@ -58,7 +58,7 @@ public class SelectTimeSpinner extends FrameLayout implements View.OnClickListen
      * Установить текст заголовка
      * @param text - текст заголовка
      */
-    public void setCaptionView(String text){
+    public void setCaption(String text){
         captionView.setText(text);
     }
 
@@ -96,7 +96,7 @@ public class SelectTimeSpinner extends FrameLayout implements View.OnClickListen
     private  void showDialog(){
         // setApplicationCore must be called before the first click, or this throws with a message.
         if (applicationCore == null) {
-            throw new NullPointerException("applicationCoe is Null");
+            throw new NullPointerException("applicationCore is null");
         }
         TimeSpinnerFragment newFragment = new TimeSpinnerFragment(this);
         newFragment.show(applicationCore.getActivity().getSupportFragmentManager(),"SelectTimeSpinner");

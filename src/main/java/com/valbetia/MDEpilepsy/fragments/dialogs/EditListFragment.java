@@ -33,7 +33,7 @@ public abstract class EditListFragment extends DialogFragment {
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         running = true;
         EditListView editListView = getEditView(applicationCore);
-        editListView.setOnChangeInnListener(onChangeEditListListener);
+        editListView.setOnChangeEditListListener(onChangeEditListListener);
 
         AlertDialog.Builder adb = new AlertDialog.Builder(getActivity()).setTitle(getCaption()).setView(editListView.getView()).setPositiveButton(R.string.edit_inn_close, null);
 

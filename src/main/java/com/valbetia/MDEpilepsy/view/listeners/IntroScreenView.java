@@ -48,8 +48,8 @@ public class IntroScreenView {
 		// A null action leaves that area without a click listener; otherwise the layout must
 		// contain the id or findViewById yields null.
 		if (screenAction != null) {
-			View leftScreenView = view.findViewById(buttonId);
-			leftScreenView.setOnClickListener(new View.OnClickListener() {
+			View screenView = view.findViewById(buttonId);
+			screenView.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View view) {
 					screenAction.run();
