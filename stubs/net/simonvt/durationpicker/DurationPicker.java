@@ -84,7 +84,7 @@ public class DurationPicker extends LinearLayout {
      *
      * @param seconds the duration in seconds.
      */
-    public void setCurentDuration(int seconds) {
+    public void setCurrentDuration(int seconds) {
         int hours = Math.max(0, Math.min(MAX_HOUR, seconds / 3600));
         int minutes = seconds < 0 ? 0 : seconds >= (MAX_HOUR + 1) * 3600 ? MAX_MINUTE : seconds % 3600 / 60;
         hourPicker.setValue(hours);

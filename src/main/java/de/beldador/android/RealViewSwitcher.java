@@ -286,12 +286,12 @@ public class RealViewSwitcher extends FrameLayout {
 				} else {
 					// Without a fling, direction comes from the first MOVE x versus the raw UP x;
 					// snapToDestination always targets screen 1.
-					int Scroll = (int) ev.getRawX();
-					if (prevScrollX < Scroll) {
+					int rawX = (int) ev.getRawX();
+					if (prevScrollX < rawX) {
 						if (getScrollX() < (getCurrentScreen() * childWidth)) {
 							snapToDestination(SNAP_TO_START);
 						}
-					} else if (prevScrollX > Scroll) {
+					} else if (prevScrollX > rawX) {
 						if (getScrollX() + screenWidth > (getCurrentScreen() + 1) * childWidth) {
 							snapToDestination(SNAP_TO_END);
 						}
@@ -315,7 +315,7 @@ public class RealViewSwitcher extends FrameLayout {
 
 	@Override
 	public boolean onInterceptTouchEvent(MotionEvent ev) {
-		onTouchEvent((ev));
+		onTouchEvent(ev);
 		// Returns false so children keep receiving the gesture.
 		return false;
 	}
@@ -376,8 +376,7 @@ public class RealViewSwitcher extends FrameLayout {
 		} else if (mNextScreen != INVALID_SCREEN) {
 			mCurrentScreen = Math.max(0, Math.min(mNextScreen, getScreenCount() - 1));
 			if (mOnScreenSwitchListener != null) {
-				int screen = mCurrentScreen;
-				mOnScreenSwitchListener.onScreenSwitched(screen);
+				mOnScreenSwitchListener.onScreenSwitched(mCurrentScreen);
 			}
 			mNextScreen = INVALID_SCREEN;
 		}

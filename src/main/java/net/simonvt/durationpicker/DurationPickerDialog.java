@@ -77,7 +77,7 @@ public class DurationPickerDialog extends AlertDialog
         mDurationPicker = (DurationPicker) view.findViewById(R.id.durationPicker);
 
         // initialize state
-        mDurationPicker.setCurentDuration(seconds);
+        mDurationPicker.setCurrentDuration(seconds);
 
         mDurationPicker.setOnTimeChangedListener(this);
     }
@@ -103,7 +103,7 @@ public class DurationPickerDialog extends AlertDialog
      * Sets the current duration.
      */
     public void updateDuration(int second) {
-        mDurationPicker.setCurentDuration(second);
+        mDurationPicker.setCurrentDuration(second);
     }
 
     private void tryNotifyTimeSet() {
@@ -132,6 +132,6 @@ public class DurationPickerDialog extends AlertDialog
 
         // Falls back to 0 seconds if the key is absent.
         int second = savedInstanceState.getInt(SECOND);
-        mDurationPicker.setCurentDuration(second);
+        mDurationPicker.setCurrentDuration(second);
     }
 }
